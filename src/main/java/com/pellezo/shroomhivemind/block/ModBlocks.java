@@ -29,7 +29,7 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> FUNGAL_COBBLESTONE =
             BLOCKS.registerSimpleBlock(
                     "fungal_cobblestone",
-                    BlockBehaviour.Properties.ofFullCopy(Blocks.STONE));
+                    BlockBehaviour.Properties.ofFullCopy(Blocks.COBBLESTONE));
 
     public static final DeferredBlock<Block> FUNGAL_COBBLED_DEEPSLATE =
             BLOCKS.registerSimpleBlock(

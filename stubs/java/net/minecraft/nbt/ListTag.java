@@ -1,0 +1,167 @@
+// Stand-in for the host class net.minecraft.nbt.ListTag (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+// A list of tags that all share one element type.
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list;
+    private byte type;
+
+    public ListTag() {
+        this(new ArrayList<>(), TAG_END);
+    }
+
+    ListTag(List<Tag> list, byte type) {
+        this.list = list;
+        this.type = type;
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        byte elementType = list.isEmpty() ? TAG_END : type;
+        output.writeByte(elementType);
+        output.writeInt(list.size());
+        for (Tag tag : list) tag.write(output);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    public int getElementType() {
+        return type;
+    }
+
+    private boolean acceptsType(Tag tag) {
+        if (tag.getId() == TAG_END) return false;
+        if (type == TAG_END) {
+            type = tag.getId();
+            return true;
+        }
+        return type == tag.getId();
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        Tag old = list.get(index);
+        if (!setTag(index, tag)) {
+            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        }
+        return old;
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        if (!addTag(index, tag)) {
+            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        }
+    }
+
+    public boolean setTag(int index, Tag tag) {
+        if (!acceptsType(tag)) return false;
+        list.set(index, tag);
+        return true;
+    }
+
+    public boolean addTag(int index, Tag tag) {
+        if (!acceptsType(tag)) return false;
+        list.add(index, tag);
+        return true;
+    }
+
+    @Override
+    public Tag remove(int index) {
+        Tag old = list.remove(index);
+        if (list.isEmpty()) type = TAG_END;
+        return old;
+    }
+
+    @Override
+    public Tag get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return list.isEmpty();
+    }
+
+    @Override
+    public void clear() {
+        list.clear();
+        type = TAG_END;
+    }
+
+    public CompoundTag getCompound(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    public ListTag getList(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof ListTag l ? l : new ListTag();
+    }
+
+    public short getShort(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof ShortTag t ? t.getAsShort() : 0;
+    }
+
+    public int getInt(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof IntTag t ? t.getAsInt() : 0;
+    }
+
+    public int[] getIntArray(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
+    }
+
+    public long[] getLongArray(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
+    }
+
+    public double getDouble(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag t ? t.getAsDouble() : 0.0;
+    }
+
+    public float getFloat(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag t ? t.getAsFloat() : 0.0F;
+    }
+
+    public String getString(int index) {
+        if (index < 0 || index >= list.size()) return "";
+        Tag tag = list.get(index);
+        return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
+    }
+
+    @Override
+    public ListTag copy() {
+        List<Tag> copy = new ArrayList<>(list.size());
+        for (Tag tag : list) copy.add(tag.copy());
+        return new ListTag(copy, type);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof ListTag l && list.equals(l.list);
+    }
+
+    @Override
+    public int hashCode() {
+        return list.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < list.size(); i++) sb.append(i == 0 ? "" : ",").append(list.get(i));
+        return sb.append(']').toString();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host class net.minecraft.network.codec.StreamDecoder (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+    T decode(I buffer);
+}

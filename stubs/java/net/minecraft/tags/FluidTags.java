@@ -1,0 +1,18 @@
+// Stand-in for the host class net.minecraft.tags.FluidTags (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = create("water");
+    public static final TagKey<Fluid> LAVA = create("lava");
+
+    private FluidTags() {
+    }
+
+    private static TagKey<Fluid> create(String name) {
+        return TagKey.create(Registries.FLUID, ResourceLocation.withDefaultNamespace(name));
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host class net.minecraft.world.damagesource.DamageEffects (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.world.damagesource;
+
+public enum DamageEffects {
+    HURT,
+    THORNS,
+    DROWNING,
+    BURNING,
+    POKING,
+    FREEZING
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host class net.minecraft.world.entity.EntityDimensions (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+    public static EntityDimensions scalable(float width, float height) {
+        return new EntityDimensions(width, height, height * 0.85F, false);
+    }
+
+    public static EntityDimensions fixed(float width, float height) {
+        return new EntityDimensions(width, height, height * 0.85F, true);
+    }
+
+    public EntityDimensions withEyeHeight(float eyeHeight) {
+        return new EntityDimensions(width, height, eyeHeight, fixed);
+    }
+
+    public AABB makeBoundingBox(Vec3 pos) {
+        return makeBoundingBox(pos.x, pos.y, pos.z);
+    }
+
+    public AABB makeBoundingBox(double x, double y, double z) {
+        double half = width / 2.0F;
+        return new AABB(x - half, y, z - half, x + half, y + height, z + half);
+    }
+}

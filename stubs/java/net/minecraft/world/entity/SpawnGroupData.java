@@ -1,0 +1,5 @@
+// Stand-in for the host class net.minecraft.world.entity.SpawnGroupData (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

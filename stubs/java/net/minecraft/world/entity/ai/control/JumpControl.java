@@ -1,0 +1,22 @@
+// Stand-in for the host class net.minecraft.world.entity.ai.control.JumpControl (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+
+public class JumpControl {
+    private final Mob mob;
+    protected boolean jump;
+
+    public JumpControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public void jump() {
+        jump = true;
+    }
+
+    public void tick() {
+        mob.setJumping(jump);
+        jump = false;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host class net.minecraft.world.item.crafting.Recipe (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+
+public interface Recipe<T extends RecipeInput> {
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+}

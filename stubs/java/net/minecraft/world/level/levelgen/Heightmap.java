@@ -1,0 +1,35 @@
+// Stand-in for the host class net.minecraft.world.level.levelgen.Heightmap (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
+package net.minecraft.world.level.levelgen;
+
+import java.util.function.Predicate;
+
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Heightmap {
+    public enum Types {
+        WORLD_SURFACE_WG("WORLD_SURFACE_WG", state -> !state.isAir()),
+        WORLD_SURFACE("WORLD_SURFACE", state -> !state.isAir()),
+        OCEAN_FLOOR_WG("OCEAN_FLOOR_WG", BlockState::blocksMotion),
+        OCEAN_FLOOR("OCEAN_FLOOR", BlockState::blocksMotion),
+        MOTION_BLOCKING("MOTION_BLOCKING", state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
+        MOTION_BLOCKING_NO_LEAVES("MOTION_BLOCKING_NO_LEAVES",
+                state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !state.is(BlockTags.LEAVES));
+
+        private final String serializationKey;
+        private final Predicate<BlockState> isOpaque;
+
+        Types(String serializationKey, Predicate<BlockState> isOpaque) {
+            this.serializationKey = serializationKey;
+            this.isOpaque = isOpaque;
+        }
+
+        public String getSerializationKey() {
+            return serializationKey;
+        }
+
+        public Predicate<BlockState> isOpaque() {
+            return isOpaque;
+        }
+    }
+}
