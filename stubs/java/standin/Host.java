@@ -15,16 +15,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.Config;
-
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.EventPriority;
@@ -34,6 +36,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -56,7 +59,8 @@ public final class Host {
             "net.minecraft.sounds.SoundEvents", "net.minecraft.world.level.block.Blocks",
             "net.minecraft.world.level.material.Fluids", "net.minecraft.world.item.Items",
             "net.minecraft.world.effect.MobEffects", "net.minecraft.core.particles.ParticleTypes",
-            "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
+            "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType",
+            "net.minecraft.world.entity.ai.attributes.DefaultAttributes", "net.minecraft.world.level.block.entity.BlockEntityType",
             "net.minecraft.world.item.CreativeModeTabs", "net.minecraft.world.level.levelgen.structure.StructureType",
             "net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType",
             "net.minecraft.core.component.DataComponents"
@@ -71,6 +75,7 @@ public final class Host {
     private final ModContainer container;
     private final Object mod;
     private final List<String> log = new ArrayList<>();
+    private MinecraftServer clientOf;
 
     public static synchronized Host load() {
         if (loaded == null) {
@@ -210,21 +215,12 @@ public final class Host {
         return t instanceof java.lang.reflect.InvocationTargetException ite && ite.getCause() != null ? ite.getCause() : t;
     }
 
-    // The built-in registries a RegisterEvent is fired for, in host order.
+    // The built-in registries a RegisterEvent is fired for: every registry of BuiltInRegistries.REGISTRY, in its order.
     private static List<Map.Entry<ResourceKey<? extends Registry<?>>, Registry<?>>> registries() {
         List<Map.Entry<ResourceKey<? extends Registry<?>>, Registry<?>>> list = new ArrayList<>();
-        list.add(Map.entry(Registries.SOUND_EVENT, BuiltInRegistries.SOUND_EVENT));
-        list.add(Map.entry(Registries.BLOCK, BuiltInRegistries.BLOCK));
-        list.add(Map.entry(Registries.FLUID, BuiltInRegistries.FLUID));
-        list.add(Map.entry(Registries.ITEM, BuiltInRegistries.ITEM));
-        list.add(Map.entry(Registries.MOB_EFFECT, BuiltInRegistries.MOB_EFFECT));
-        list.add(Map.entry(Registries.PARTICLE_TYPE, BuiltInRegistries.PARTICLE_TYPE));
-        list.add(Map.entry(Registries.ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE));
-        list.add(Map.entry(Registries.BLOCK_ENTITY_TYPE, BuiltInRegistries.BLOCK_ENTITY_TYPE));
-        list.add(Map.entry(Registries.CREATIVE_MODE_TAB, BuiltInRegistries.CREATIVE_MODE_TAB));
-        list.add(Map.entry(Registries.STRUCTURE_TYPE, BuiltInRegistries.STRUCTURE_TYPE));
-        list.add(Map.entry(Registries.STRUCTURE_PIECE, BuiltInRegistries.STRUCTURE_PIECE));
-        list.add(Map.entry(Registries.DATA_COMPONENT_TYPE, BuiltInRegistries.DATA_COMPONENT_TYPE));
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            list.add(Map.entry(registry.key(), registry));
+        }
         return list;
     }
 
@@ -236,6 +232,9 @@ public final class Host {
         modBus.post(new ModifyDefaultComponentsEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterTicketControllersEvent());
+        FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
+        modBus.post(setup);
+        setup.runEnqueuedWork();
     }
 
     private void fireClientEvents() {
@@ -297,11 +296,14 @@ public final class Host {
         return counts;
     }
 
-    /** The mixins of the mod's configs (from Mixin's own config records), each with its target classes. */
+    /** The mixins the mod's configs declare for this side, each with the target classes of its @Mixin annotation. */
     public Map<String, Set<String>> declaredMixinTargets() {
+        ClassLoader loader = Host.class.getClassLoader();
         Map<String, Set<String>> targets = new LinkedHashMap<>();
-        for (Config config : Mixins.getConfigs()) {
-            targets.put(config.getName(), new LinkedHashSet<>(config.getConfig().getTargets()));
+        for (String config : scan.mixinConfigs) {
+            for (String mixin : ModScan.mixinsOf(loader, config, client)) {
+                targets.put(mixin, ModScan.mixinTargets(loader, mixin));
+            }
         }
         return targets;
     }
@@ -334,10 +336,29 @@ public final class Host {
         return server;
     }
 
+    /** Runs server ticks; a client started with {@link #startClient} ticks after each server tick. */
     public void tick(MinecraftServer server, int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            if (clientOf == server) {
+                Minecraft.getInstance().tick();
+            }
         }
+    }
+
+    /**
+     * The client side of a client start: a player joins the server's overworld at the surface above (0, 0) and the
+     * client (Minecraft.getInstance()) plays as that player in a client level backed by the overworld.
+     */
+    public Minecraft startClient(MinecraftServer server, String playerName) {
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, playerName);
+        player.moveTo(0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5);
+        level.addNewPlayer(player);
+        ClientLevel clientLevel = new ClientLevel(level);
+        Minecraft minecraft = Minecraft.start(clientLevel, new LocalPlayer(clientLevel, playerName));
+        clientOf = server;
+        return minecraft;
     }
 
     /** Dispatches one console line (with or without the leading slash) as the server's console. */
@@ -348,5 +369,8 @@ public final class Host {
 
     public void stopServer(MinecraftServer server) {
         server.stop();
+        if (clientOf == server) {
+            clientOf = null;
+        }
     }
 }

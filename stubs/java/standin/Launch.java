@@ -12,16 +12,19 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 
 /**
  * Arguments: [world folder (default world)] [number of ticks (default 100)] [--client].
  * Loads the mod, starts the server, runs the ticks while dispatching console lines from standard input as commands
- * (between ticks), then keeps reading the console until `stop` or the end of input, and stops the server.
+ * (between ticks; `stop` or the end of input take effect once the ticks have run), then keeps reading the console
+ * until `stop` or the end of input, and stops the server.
  */
 public final class Launch {
 
     private static final String EOF = new String("<end of input>");
+    private static final String PLAYER = "Dev";
 
     public static void main(String[] args) throws Exception {
         Path world = Path.of("world");
@@ -55,19 +58,31 @@ public final class Launch {
 
         MinecraftServer server = host.startServer(world.toAbsolutePath());
         System.out.println("[standin] server started in " + world.toAbsolutePath());
+        if (host.isClient()) {
+            Minecraft minecraft = host.startClient(server, PLAYER);
+            System.out.printf("[standin] client started: player %s at %.1f %.1f %.1f%n", PLAYER,
+                    minecraft.player.getX(), minecraft.player.getY(), minecraft.player.getZ());
+        }
         host.loadMixinTargets();
         Map<String, Set<String>> applied = host.appliedMixins();
-        int declared = host.declaredMixinTargets().size();
-        System.out.println("[standin] " + applied.size() + " mixins applied (" + declared + " declared)");
+        Map<String, Set<String>> declared = host.declaredMixinTargets();
+        System.out.println("[standin] " + applied.size() + " mixins applied (" + declared.size() + " declared)");
+        for (String mixin : declared.keySet()) {
+            if (!applied.containsKey(mixin)) {
+                System.out.println("[standin]   NOT applied: " + mixin + " -> " + declared.get(mixin));
+            }
+        }
 
         BlockingQueue<String> console = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> readConsole(console), "standin console");
         reader.setDaemon(true);
         reader.start();
 
+        // Console lines are dispatched between ticks as they arrive; `stop` and the end of input take effect once the
+        // requested ticks have run, so a piped script "commands... stop" runs them all.
         boolean stop = false;
         boolean ended = false;
-        for (int i = 0; i < ticks && !stop; i++) {
+        for (int i = 0; i < ticks; i++) {
             String line;
             while (!stop && !ended && (line = console.poll()) != null) {
                 if (line == EOF) {
@@ -76,12 +91,15 @@ public final class Launch {
                     stop = dispatch(host, server, line);
                 }
             }
-            if (!stop) {
-                host.tick(server, 1);
-            }
+            host.tick(server, 1);
         }
         System.out.println("[standin] ran " + server.getTickCount() + " ticks");
         report(host, server);
+        if (host.isClient()) {
+            Minecraft minecraft = Minecraft.getInstance();
+            System.out.println("[standin] client: " + minecraft.getSoundManager().startedSounds().size() + " sounds played, "
+                    + minecraft.particleEngine.addedParticles().size() + " particles added");
+        }
         while (!stop && !ended) {
             String line = console.take();
             if (line == EOF) {

@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -23,6 +25,11 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /** What the start learns from the mod's jar (or classes folder) before loading any of its classes. */
 final class ModScan {
@@ -94,8 +101,9 @@ final class ModScan {
             throw new IllegalStateException("no class annotated @Mod(\"" + modId + "\")");
         }
         ModScan scan = new ModScan(modId, mixins, modClass);
+        String id = modId;
         classes.stream()
-                .filter(c -> c.subscriber && (c.subscriberModId == null || modId.equals(c.subscriberModId)))
+                .filter(c -> c.subscriber && (c.subscriberModId == null || id.equals(c.subscriberModId)))
                 .map(c -> new Subscriber(c.name, List.copyOf(c.dists), c.bus))
                 .sorted((a, b) -> a.className().compareTo(b.className()))
                 .forEach(scan.subscribers::add);
@@ -149,6 +157,64 @@ final class ModScan {
             }
         }
         return true;
+    }
+
+    /** Fully qualified mixin classes of a mixin config: "mixins" plus "client" or "server" by side. */
+    static List<String> mixinsOf(ClassLoader loader, String config, boolean client) {
+        try (InputStream in = loader.getResourceAsStream(config)) {
+            if (in == null) {
+                throw new IllegalStateException("mixin config " + config + " is missing");
+            }
+            JsonObject json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            String pkg = json.has("package") ? json.get("package").getAsString() + "." : "";
+            List<String> out = new ArrayList<>();
+            for (String key : new String[] {"mixins", client ? "client" : "server"}) {
+                if (json.has(key)) {
+                    for (JsonElement e : json.getAsJsonArray(key)) {
+                        out.add(pkg + e.getAsString());
+                    }
+                }
+            }
+            return out;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Target classes named by a mixin's @Mixin annotation (value classes and targets strings), read without loading. */
+    static Set<String> mixinTargets(ClassLoader loader, String mixin) {
+        Set<String> targets = new LinkedHashSet<>();
+        try (InputStream in = loader.getResourceAsStream(mixin.replace('.', '/') + ".class")) {
+            if (in == null) {
+                throw new IllegalStateException("mixin class " + mixin + " is missing");
+            }
+            new ClassReader(in.readAllBytes()).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                    if (!"Lorg/spongepowered/asm/mixin/Mixin;".equals(descriptor)) {
+                        return null;
+                    }
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public AnnotationVisitor visitArray(String key) {
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override
+                                public void visit(String name, Object value) {
+                                    if (value instanceof Type type) {
+                                        targets.add(type.getClassName());
+                                    } else if ("targets".equals(key)) {
+                                        targets.add(String.valueOf(value).replace('/', '.'));
+                                    }
+                                }
+                            };
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return targets;
     }
 
     private static final class ClassInfo {
