@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 
-// Keeps the mob's target while it can be attacked, stays in follow range and (with mustSee) was seen in the last 60 ticks.
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
     protected final boolean mustSee;
@@ -16,6 +15,11 @@ public abstract class TargetGoal extends Goal {
     private int unseenTicks;
     @Nullable
     protected LivingEntity targetMob;
+    protected int unseenMemoryTicks = 60;
+
+    public TargetGoal(Mob mob, boolean mustSee) {
+        this(mob, mustSee, false);
+    }
 
     public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.mob = mob;
@@ -28,17 +32,21 @@ public abstract class TargetGoal extends Goal {
         LivingEntity target = mob.getTarget();
         if (target == null) target = targetMob;
         if (target == null || !mob.canAttack(target)) return false;
-        double range = mob.getAttributeValue(Attributes.FOLLOW_RANGE);
+        double range = getFollowDistance();
         if (mob.distanceToSqr(target) > range * range) return false;
         if (mustSee) {
             if (mob.getSensing().hasLineOfSight(target)) {
                 unseenTicks = 0;
-            } else if (++unseenTicks > 60) {
+            } else if (++unseenTicks > reducedTickDelay(unseenMemoryTicks)) {
                 return false;
             }
         }
         mob.setTarget(target);
         return true;
+    }
+
+    protected double getFollowDistance() {
+        return mob.getAttributeValue(Attributes.FOLLOW_RANGE);
     }
 
     @Override
@@ -50,5 +58,10 @@ public abstract class TargetGoal extends Goal {
     public void stop() {
         mob.setTarget(null);
         targetMob = null;
+    }
+
+    public TargetGoal setUnseenMemoryTicks(int ticks) {
+        this.unseenMemoryTicks = ticks;
+        return this;
     }
 }
