@@ -26,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.animal.AbstractFish;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ServerLevelData;
 import org.junit.jupiter.api.Test;
 
 /** J12, J13, J15 and the rules they rest on: the target filter, bite damage, variant effects. */
@@ -151,6 +152,30 @@ public class WeaverCombatTest {
                 assertEquals(i > 0, prey.hasEffect(MobEffects.POISON));
                 prey.discard();
             }
+        }
+    }
+}
+class WeaverReturnTest {
+    @Test
+    void carriedOutWeaverPathsHomeAndOneKeptAwayDies() {
+        try (TestWorld world = new TestWorld()) {
+            ColonyData colony = WeaverCombatTest.nearestColony(world);
+            BlockPos nest = colony.nestPos();
+            ShroomWeaver walker = WeaverCombatTest.weaver(world, colony, nest.offset(16, 0, 0), WeaverVariant.BROWN);
+            ShroomWeaver held = WeaverCombatTest.weaver(world, colony, nest.offset(-16, 0, 0), WeaverVariant.BROWN);
+            held.setNoAi(true);
+            assertFalse(colony.contains(world.level.dimension(), walker.position()));
+            int t = 0;
+            while (t < 600 && !colony.contains(world.level.dimension(), walker.position())) { world.tick(1); t++; }
+            assertTrue(colony.contains(world.level.dimension(), walker.position()), "walked home");
+            assertTrue(held.isAlive());
+            ServerLevelData clock = (ServerLevelData) world.level.getLevelData();
+            clock.setGameTime(clock.getGameTime() + 7100 - t);
+            world.tick(60);
+            assertTrue(held.isAlive(), "alive before 7 200 ticks away");
+            world.tick(60);
+            assertFalse(held.isAlive(), "dead after 7 200 ticks away");
+            assertTrue(walker.isAlive());
         }
     }
 }
