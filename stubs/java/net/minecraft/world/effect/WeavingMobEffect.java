@@ -1,7 +1,10 @@
 // Stand-in for the host class net.minecraft.world.effect.WeavingMobEffect (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
 package net.minecraft.world.effect;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.ToIntFunction;
 
@@ -32,12 +35,15 @@ class WeavingMobEffect extends MobEffect {
         }
     }
 
-    // Up to 15 random tries in the 3x3x3 cube around the death spot: replaceable cells over a sturdy floor.
+    // The cells of the 3x3x3 cube around the death spot in random order: replaceable cells over a sturdy floor.
     private void spawnCobwebsRandomlyAround(Level level, RandomSource random, BlockPos center) {
         Set<BlockPos> chosen = new LinkedHashSet<>();
         int wanted = maxCobwebs.applyAsInt(random);
-        for (int tries = 0; tries < 15 && chosen.size() < wanted; tries++) {
-            BlockPos pos = center.offset(random.nextInt(3) - 1, random.nextInt(3) - 1, random.nextInt(3) - 1);
+        List<BlockPos> cells = new ArrayList<>();
+        BlockPos.betweenClosed(center.offset(-1, -1, -1), center.offset(1, 1, 1)).forEach(p -> cells.add(p.immutable()));
+        for (int i = cells.size() - 1; i > 0; i--) Collections.swap(cells, i, random.nextInt(i + 1));
+        for (int tries = 0; tries < cells.size() && chosen.size() < wanted; tries++) {
+            BlockPos pos = cells.get(tries);
             BlockState state = level.getBlockState(pos);
             BlockPos below = pos.below();
             if (!chosen.contains(pos) && state.canBeReplaced()

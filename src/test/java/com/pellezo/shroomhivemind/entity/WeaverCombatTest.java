@@ -25,7 +25,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.animal.AbstractFish;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.ServerLevelData;
 import org.junit.jupiter.api.Test;
 
@@ -176,6 +178,44 @@ class WeaverReturnTest {
             world.tick(60);
             assertFalse(held.isAlive(), "dead after 7 200 ticks away");
             assertTrue(walker.isAlive());
+        }
+    }
+}
+class WeaverDeathWeavingTest {
+    @Test
+    void deadPaleWeaverWeavesCobwebsButNeverIntoWater() {
+        WeaverCombatTest.registerTypes();
+        try (TestWorld world = new TestWorld()) {
+            ColonyData colony = WeaverCombatTest.nearestColony(world);
+            BlockPos a = colony.nestPos().offset(6, 0, 6), b = colony.nestPos().offset(-6, 0, -6);
+            for (BlockPos c : new BlockPos[] {a, b})
+                for (BlockPos p : BlockPos.betweenClosed(c.offset(-1, -1, -1), c.offset(1, 1, 1)))
+                    world.level.setBlock(p, (p.getY() < c.getY() ? Blocks.STONE : Blocks.AIR).defaultBlockState(), 3);
+            ShroomWeaver pale = WeaverCombatTest.weaver(world, colony, a, WeaverVariant.PALE);
+            WeaverCombatTest.Critter control = WeaverCombatTest.mob(world, WeaverCombatTest.critter, b);
+            control.addEffect(new MobEffectInstance(MobEffects.WEAVING, 1000, 0));
+            pale.setNoAi(true);
+            control.setNoAi(true);
+            pale.kill();
+            control.kill();
+            world.tick(18);
+            for (int dz = -1; dz <= 1; dz++) for (int dx = -1; dx <= 1; dx += 2) world.level.setBlock(a.offset(dx, 0, dz), Blocks.WATER.defaultBlockState(), 3);
+            for (BlockPos p : BlockPos.betweenClosed(b.offset(-1, 0, -1), b.offset(1, 0, 1)))
+                if (!p.equals(b)) world.level.setBlock(p, Blocks.WATER.defaultBlockState(), 3);
+            world.tick(3);
+            assertTrue(pale.isRemoved() && control.isRemoved());
+            int[] webs = new int[2], wet = new int[2];
+            for (int i = 0; i < 2; i++) {
+                BlockPos c = i == 0 ? a : b;
+                for (BlockPos p : BlockPos.betweenClosed(c.offset(-1, -1, -1), c.offset(1, 1, 1)))
+                    if (world.level.getBlockState(p).is(Blocks.COBWEB)) {
+                        webs[i]++;
+                        if (p.getY() == c.getY() && (i == 0 ? p.getX() != c.getX() : !p.equals(c))) wet[i]++;
+                    }
+            }
+            assertTrue(webs[0] >= 2 && webs[0] <= 3, "pale weaver webs: " + webs[0]);
+            assertEquals(0, wet[0], "no web into water");
+            assertTrue(wet[1] > 0, "a plain Weaving death webs into water: " + wet[1]);
         }
     }
 }
