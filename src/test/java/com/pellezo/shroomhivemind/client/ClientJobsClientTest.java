@@ -60,7 +60,7 @@ class ClientJobsClientTest {
         return world.level.players().stream().filter(p -> p.getScoreboardName().equals("Dev")).findFirst().orElseThrow();
     }
 
-    // J29: texture per variant at 70%, back decoration by variant, nothing for an invisible weaver.
+    // J29: texture per variant at 70%, back decoration by variant; invisible: nothing, or an outline when glowing.
     @Test
     void weaversRenderWithVariantTextureAndBackDecoration() {
         try (TestWorld world = new TestWorld()) {
@@ -73,11 +73,15 @@ class ClientJobsClientTest {
                 world.level.addFreshEntity(weaver);
                 weavers.put(variant, weaver);
             }
-            ShroomWeaver invisible = ModEntities.SHROOM_WEAVER.get().create(world.level);
-            invisible.setVariant(WeaverVariant.RED);
-            invisible.moveTo(0.5, 67, 12.5);
-            invisible.setInvisible(true);
-            world.level.addFreshEntity(invisible);
+            ShroomWeaver[] invisible = new ShroomWeaver[2];
+            for (int i = 0; i < 2; i++) {
+                invisible[i] = ModEntities.SHROOM_WEAVER.get().create(world.level);
+                invisible[i].setVariant(WeaverVariant.RED);
+                invisible[i].moveTo(4 * i + 0.5, 67, 12.5);
+                invisible[i].setInvisible(true);
+                invisible[i].setGlowingTag(i == 1);
+                world.level.addFreshEntity(invisible[i]);
+            }
             Map<Entity, MultiBufferSource.BufferSource> drawn = minecraft.renderEntities(0.0F);
             Map<WeaverVariant, List<Object>> expected = Map.of(WeaverVariant.BROWN,
                     List.of(Blocks.BROWN_MUSHROOM.defaultBlockState(), Blocks.BROWN_MUSHROOM.defaultBlockState()),
@@ -95,7 +99,10 @@ class ClientJobsClientTest {
                 assertEquals(0.7F, scale.x, 1.0E-4F, variant.id());
                 assertEquals(expected.get(variant), buffers.draws("block").stream().map(MultiBufferSource.Draw::subject).toList());
             }
-            assertTrue(drawn.get(invisible).draws().isEmpty());
+            assertTrue(drawn.get(invisible[0]).draws().isEmpty());
+            List<MultiBufferSource.Draw> outline = drawn.get(invisible[1]).draws("block");
+            assertEquals(expected.get(WeaverVariant.RED), outline.stream().map(MultiBufferSource.Draw::subject).toList());
+            for (MultiBufferSource.Draw draw : outline) assertEquals("outline", draw.renderType().name());
         }
     }
 
