@@ -129,6 +129,34 @@ public class WeaverCombatTest {
     }
 
     @Test
+    void kinshipIsSavedAndOutlivesTheColonyInSurvivorRecords() {
+        java.nio.file.Path folder;
+        java.util.UUID colonyId, weaverId, kin;
+        try (TestWorld world = new TestWorld()) {
+            folder = world.folder;
+            ColonyData colony = nearestColony(world);
+            colonyId = colony.id();
+            ShroomWeaver weaver = weaver(world, colony, colony.nestPos().offset(1, 0, 0), WeaverVariant.BROWN);
+            weaverId = weaver.getUUID();
+            ServerPlayer player = world.player("kin", colony.nestPos().offset(-1, 0, 0));
+            kin = player.getUUID();
+            assertTrue(ColonyKinship.befriend(world.level, colony, player));
+            assertFalse(ColonyKinship.befriend(world.level, colony, player), "already kin");
+            world.tick(5);
+        }
+        try (TestWorld world = new TestWorld(folder)) {
+            ColonySavedData registry = ColonySavedData.get(world.server);
+            ColonyData colony = registry.get(colonyId);
+            assertTrue(colony.isKinshipPlayer(kin), "kinship survives a restart");
+            registry.finish(colonyId, world.level.dimension(), colony.nestPos());
+            assertFalse(colony.isActive());
+            ShroomWeaver weaver = (ShroomWeaver) world.level.getEntity(weaverId);
+            assertTrue(ColonyKinship.befriends(weaver, kin), "a survivor still knows its kin");
+            assertFalse(ColonyKinship.befriends(weaver, java.util.UUID.randomUUID()));
+        }
+    }
+
+    @Test
     void biteDamageFollowsDifficultyAndVariantsAddEffects() {
         registerTypes();
         try (TestWorld world = new TestWorld()) {
