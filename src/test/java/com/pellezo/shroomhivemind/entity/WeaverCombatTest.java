@@ -17,6 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.FlyingMob;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -39,15 +40,20 @@ public class WeaverCombatTest {
     static final class Fish extends AbstractFish {
         Fish(EntityType<? extends Fish> type, Level level) { super(type, level); }
     }
+    static final class Flier extends FlyingMob {
+        Flier(EntityType<? extends Flier> type, Level level) { super(type, level); }
+    }
     public static EntityType<Critter> critter, excluded;
     static EntityType<Fish> fish;
+    static EntityType<Flier> flier;
 
     public static synchronized void registerTypes() {
         if (critter != null) return;
         critter = type("critter", EntityType.Builder.of(Critter::new, MobCategory.CREATURE));
         excluded = type("excluded_critter", EntityType.Builder.of(Critter::new, MobCategory.CREATURE));
         fish = type("fish", EntityType.Builder.of(Fish::new, MobCategory.WATER_AMBIENT));
-        for (EntityType<? extends LivingEntity> t : new EntityType[] {critter, excluded, fish})
+        flier = type("flier", EntityType.Builder.of(Flier::new, MobCategory.MONSTER));
+        for (EntityType<? extends LivingEntity> t : new EntityType[] {critter, excluded, fish, flier})
             DefaultAttributes.put(t, Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.25).build());
     }
 
@@ -105,7 +111,7 @@ public class WeaverCombatTest {
     }
 
     @Test
-    void targetFilterSkipsCreativeSpectatorKinBatsFishAndExcludedTypes() {
+    void targetFilterSkipsCreativeSpectatorKinBatsFishFliersAndExcludedTypes() {
         registerTypes();
         try (TestWorld world = new TestWorld()) {
             ColonyData colony = nearestColony(world);
@@ -121,7 +127,7 @@ public class WeaverCombatTest {
             assertTrue(weaver.canAttack(survival));
             assertTrue(weaver.canAttack(mob(world, critter, at)));
             for (LivingEntity never : new LivingEntity[] {creative, spectator, kin, mob(world, EntityType.BAT, at),
-                    mob(world, fish, at), mob(world, excluded, at), weaver(world, colony, at, WeaverVariant.RED)})
+                    mob(world, fish, at), mob(world, flier, at), mob(world, excluded, at), weaver(world, colony, at, WeaverVariant.RED)})
                 assertFalse(weaver.canAttack(never), never.toString());
             world.level.getServer().getWorldData().setDifficulty(Difficulty.PEACEFUL);
             assertFalse(weaver.canAttack(survival));
