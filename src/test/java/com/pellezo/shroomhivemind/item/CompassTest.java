@@ -37,7 +37,7 @@ class CompassTest {
             ServerPlayer player = world.player("holder", new BlockPos(40, 67, -24));
             ColonyData nearest = registry.findNearestActive(world.level.dimension(), 40.5, -23.5);
             ItemStack compass = new ItemStack(ModItems.FUNGAL_COLONY_COMPASS.get());
-            player.getInventory().add(compass);
+            player.getInventory().setItem(0, compass);
             world.tick(1);
             assertEquals(nearest.nestPos(), target(compass));
             ColonyData moved = registry.migrate(nearest, nearest.nestPos().offset(3, 50, 3), RandomSource.create(1));
@@ -66,7 +66,7 @@ class CompassTest {
             BlockPos far = new BlockPos(2000, 67, 2000);
             ServerPlayer player = world.player("seeker", far);
             ItemStack compass = new ItemStack(ModItems.FUNGAL_COLONY_COMPASS.get());
-            player.getInventory().add(compass);
+            player.getInventory().setItem(0, compass);
             world.tick(1);
             assertNull(target(compass));
             int ticks = 0;

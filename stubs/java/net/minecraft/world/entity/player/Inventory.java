@@ -63,4 +63,13 @@ public class Inventory {
         }
         return true;
     }
+
+    // Ticks every held stack; selected is true only for the hotbar slot in hand.
+    public void tick() {
+        for (NonNullList<ItemStack> list : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, list == items && selected == i);
+            }
+        }
+    }
 }

@@ -100,6 +100,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void aiStep() {
+        inventory.tick();
         super.aiStep();
         if (isAlive() && !isSpectator()) {
             for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
