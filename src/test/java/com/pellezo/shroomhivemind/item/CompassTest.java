@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.pellezo.shroomhivemind.TestWorld;
 import com.pellezo.shroomhivemind.colony.ColonyData;
 import com.pellezo.shroomhivemind.colony.ColonySavedData;
+import com.pellezo.shroomhivemind.colony.migration.MigrationData;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -31,7 +33,7 @@ class CompassTest {
     }
 
     @Test // J20: a held compass targets the nearest colony and follows its migration; a crafter-made compass gets a target
-    void compassPointsAtNearestColony() {
+    void compassPointsAtNearestColony() throws Exception {
         try (TestWorld world = new TestWorld()) {
             ColonySavedData registry = ColonySavedData.get(world.server);
             ServerPlayer player = world.player("holder", new BlockPos(40, 67, -24));
@@ -40,7 +42,10 @@ class CompassTest {
             player.getInventory().setItem(0, compass);
             world.tick(1);
             assertEquals(nearest.nestPos(), target(compass));
-            ColonyData moved = registry.migrate(nearest, nearest.nestPos().offset(3, 50, 3), RandomSource.create(1));
+            Field stage = MigrationData.class.getDeclaredField("stage");
+            stage.setAccessible(true);
+            stage.set(nearest.migration(), MigrationData.Stage.TRANSFER);
+            ColonyData moved = registry.migrate(nearest, nearest.nestPos().above(50), RandomSource.create(1));
             assertNotNull(moved);
             world.tick(1);
             assertEquals(moved.nestPos(), target(compass));
