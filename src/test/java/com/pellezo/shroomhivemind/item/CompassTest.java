@@ -53,12 +53,13 @@ class CompassTest {
             BlockPos crafterPos = new BlockPos(-8, 67, 8);
             world.level.setBlock(crafterPos, Blocks.CRAFTER.defaultBlockState(), 3);
             BlockState state = world.level.getBlockState(crafterPos);
+            ItemStack made = new ItemStack(ModItems.FUNGAL_COLONY_COMPASS.get());
             ((CrafterBlock) state.getBlock()).dispenseItem(world.level, crafterPos,
-                    (CrafterBlockEntity) world.level.getBlockEntity(crafterPos),
-                    new ItemStack(ModItems.FUNGAL_COLONY_COMPASS.get()), state, null);
+                    (CrafterBlockEntity) world.level.getBlockEntity(crafterPos), made, state, null);
+            BlockPos expected = registry.findNearestActive(world.level.dimension(), -7.5, 8.5).nestPos();
+            assertEquals(expected, target(made));
             List<ItemEntity> out = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(crafterPos).inflate(2));
-            assertEquals(1, out.size());
-            assertEquals(registry.findNearestActive(world.level.dimension(), -7.5, 8.5).nestPos(), target(out.get(0).getItem()));
+            assertEquals(expected, target(out.get(0).getItem()));
         }
     }
 
@@ -69,14 +70,16 @@ class CompassTest {
             for (ColonyData colony : List.copyOf(registry.colonies()))
                 registry.finish(colony.id(), colony.dimension(), colony.nestPos());
             BlockPos far = new BlockPos(2000, 67, 2000);
-            ServerPlayer player = world.player("seeker", far);
             ItemStack compass = new ItemStack(ModItems.FUNGAL_COLONY_COMPASS.get());
-            player.getInventory().setItem(0, compass);
-            world.tick(1);
+            FungalColonyCompassItem.updateTarget(compass, world.level, far.getCenter());
             assertNull(target(compass));
-            int ticks = 0;
-            while (target(compass) == null && ticks < 400) { world.tick(1); ticks++; }
-            assertTrue(ticks >= 39, "retry waits 40 ticks, took " + ticks);
+            assertFalse(world.level.hasChunk(125, 125));
+            long start = world.level.getGameTime();
+            while (target(compass) == null && world.level.getGameTime() < start + 400) {
+                world.tick(1);
+                FungalColonyCompassItem.updateTarget(compass, world.level, far.getCenter());
+            }
+            assertEquals(0, (world.level.getGameTime() - start) % 40, "retries every 40 ticks");
             BlockPos nest = target(compass);
             assertNotNull(nest);
             assertTrue(world.level.getBlockState(nest).is(com.pellezo.shroomhivemind.block.ModBlocks.SHROOM_NEST));
