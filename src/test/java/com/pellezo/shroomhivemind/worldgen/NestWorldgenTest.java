@@ -7,9 +7,12 @@ import com.pellezo.shroomhivemind.TestWorld;
 import com.pellezo.shroomhivemind.block.ModBlocks;
 import com.pellezo.shroomhivemind.colony.ColonyData;
 import com.pellezo.shroomhivemind.colony.ColonySavedData;
+import com.pellezo.shroomhivemind.item.FungalColonyCompassItem;
+import com.pellezo.shroomhivemind.item.ModItems;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Function;
 
 import com.mojang.datafixers.util.Pair;
@@ -19,14 +22,15 @@ import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class NestWorldgenTest {
@@ -79,7 +83,7 @@ class NestWorldgenTest {
         }
     }
 
-    @Test // generateNests = false in the config file: new chunks get no nest, no colony
+    @Test // generateNests = false in the config file: new chunks get no nest, no colony, and the compass search loads nothing
     void disabledConfigGeneratesNoNests() throws Exception {
         try (TestWorld world = new TestWorld()) {
             Path file = Files.createTempFile("shroomhivemind", ".toml");
@@ -92,6 +96,14 @@ class NestWorldgenTest {
                 world.tick(5);
                 assertNull(colonyIn(world.level, chunk));
                 assertNull(locate(world.level, chunk.getMiddleBlockPosition(12)));
+                for (ColonyData colony : List.copyOf(ColonySavedData.get(world.server).colonies()))
+                    ColonySavedData.get(world.server).finish(colony.id(), colony.dimension(), colony.nestPos());
+                ItemStack compass = new ItemStack(ModItems.FUNGAL_COLONY_COMPASS.get());
+                for (int i = 0; i < 200; i++) {
+                    FungalColonyCompassItem.updateTarget(compass, world.level, new Vec3(-3000, 67, -3000));
+                    world.tick(1);
+                }
+                assertTrue(ColonySavedData.get(world.server).colonies().isEmpty());
             } finally {
                 Files.writeString(file, "generateNests = true\n");
                 ModConfig.SPEC.load(file);
