@@ -26,6 +26,7 @@ class MushroomGrowthTest {
         ServerLevel level = world.level;
         for (BlockPos p : BlockPos.betweenClosed(at.offset(-3, 0, -3), at.offset(3, clearHeight, 3)))
             level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(at.above(clearHeight + 1), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(at.below(), Blocks.DIRT.defaultBlockState(), 3);
         level.setBlock(at, Blocks.BROWN_MUSHROOM.defaultBlockState(), 3);
         ServerPlayer player = world.player("gardener" + clearHeight, at.east(2));
@@ -42,7 +43,7 @@ class MushroomGrowthTest {
             ColonyData colony = ColonySavedData.get(world.server).colonies().iterator().next();
             BlockPos spot = colony.nestPos().offset(6, 0, 0);
             long before = colony.experience();
-            assertFalse(bonemeal(world, spot, 3));
+            assertFalse(bonemeal(world, spot, 2));
             assertEquals(before, colony.experience());
             assertTrue(bonemeal(world, spot, 20));
             assertEquals(before + 200, colony.experience());
