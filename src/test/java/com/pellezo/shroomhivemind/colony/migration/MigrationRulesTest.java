@@ -6,6 +6,11 @@ import com.pellezo.shroomhivemind.colony.NomadData;
 import com.pellezo.shroomhivemind.colony.migration.MigrationData.Reason;
 import com.pellezo.shroomhivemind.colony.migration.MigrationData.Stage;
 
+import com.pellezo.shroomhivemind.TestWorld;
+import com.pellezo.shroomhivemind.colony.ColonyData;
+import com.pellezo.shroomhivemind.colony.ColonySavedData;
+
+import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.IntStream;
@@ -13,6 +18,8 @@ import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** The rules J16-J18 rest on: migration stages, cooldowns, timeouts, saving, the nomad site rule. */
@@ -109,5 +116,41 @@ class MigrationRulesTest {
         assertFalse(twice.due(100_000));
         twice.experienceChanged(74_999, 75_000);
         assertTrue(twice.finalStructureReady() && twice.consumeFinalStructure() && !twice.consumeFinalStructure());
+    }
+
+    @Test
+    void fluidBlocksAndPeacefulStopsAMigrationNomadSiteRule() {
+        try (TestWorld world = new TestWorld()) {
+            world.tick(1);
+            List<ColonyData> colonies = ColonySavedData.get(world.server).colonies().stream().filter(ColonyData::isActive)
+                    .sorted(Comparator.comparingDouble((ColonyData c) -> c.nestPos().distSqr(BlockPos.ZERO))).toList();
+            ColonyData wet = colonies.get(0), calm = colonies.get(1);
+            BlockPos nest = wet.nestPos();
+            MigrationJobsTest.fill(world, nest.above(), nest.above(4), Blocks.COBWEB.defaultBlockState());
+            world.level.setBlockAndUpdate(nest.above(5), Blocks.WATER.defaultBlockState());
+            MigrationJobsTest.members(world, wet, 5000, 13);
+            MigrationJobsTest.members(world, calm, 5000, 13);
+            for (int i = 0; i < 40 && wet.migration().stage() != Stage.COOLDOWN; i++) world.tick(1);
+            assertEquals(Reason.FLUID, wet.migration().reason());
+            assertEquals(Stage.BUILDING, calm.migration().stage());
+            int cooldown = wet.migration().ticks();
+            world.tick(10);
+            assertEquals(cooldown - 10, wet.migration().ticks());
+            world.server.getWorldData().setDifficulty(Difficulty.PEACEFUL);
+            world.tick(1);
+            assertEquals(Stage.PEACEFUL, calm.migration().stage());
+            assertTrue(calm.migration().builders().isEmpty());
+            world.server.getWorldData().setDifficulty(Difficulty.NORMAL);
+            world.tick(1);
+            assertEquals(Stage.COOLDOWN, calm.migration().stage());
+            assertEquals(Reason.PEACEFUL, calm.migration().reason());
+            BlockPos site = new BlockPos(40, 67, 40);
+            assertTrue(NomadController.validSite(world.level, site));
+            assertFalse(NomadController.validSite(world.level, site.below()));
+            world.level.setBlockAndUpdate(site.offset(1, 1, 1), Blocks.STONE.defaultBlockState());
+            assertFalse(NomadController.validSite(world.level, site));
+            world.level.setBlockAndUpdate(site.offset(-1, -1, -3), Blocks.COBWEB.defaultBlockState());
+            assertFalse(NomadController.validSite(world.level, site.offset(0, 0, -3)));
+        }
     }
 }
