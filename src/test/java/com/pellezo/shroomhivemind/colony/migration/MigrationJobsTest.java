@@ -61,11 +61,11 @@ class MigrationJobsTest {
     @Test
     void j17SurfaceColonyMovesAsNomad() {
         try (TestWorld world = new TestWorld()) {
-            BlockPos start = new BlockPos(8, 67, 40);
+            BlockPos start = new BlockPos(8, 67, 8);
             ColonyData colony = surfaceColony(world, start);
             assertTrue(colony.surface().rulesEnabled());
             members(world, colony, 30_000, 13);
-            for (int i = 0; i < 4000 && colony.isActive(); i++) world.tick(1);
+            for (int i = 0; i < 2500 && colony.isActive(); i++) world.tick(1);
             ColonyData moved = ColonySavedData.get(world.server).colonies().stream().filter(ColonyData::isActive)
                     .filter(c -> c.nomad().successes() == 1).findFirst().orElseThrow();
             double distance = Math.sqrt(moved.nestPos().distToLowCornerSqr(start.getX(), moved.nestPos().getY(), start.getZ()));
