@@ -10,6 +10,7 @@ import com.pellezo.shroomhivemind.TestWorld;
 import com.pellezo.shroomhivemind.colony.ColonyData;
 import com.pellezo.shroomhivemind.colony.ColonySavedData;
 
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
@@ -120,11 +121,16 @@ class MigrationRulesTest {
 
     @Test
     void fluidBlocksAndPeacefulStopsAMigrationNomadSiteRule() {
+        Path folder;
+        UUID wetId, calmId;
         try (TestWorld world = new TestWorld()) {
+            folder = world.folder;
             world.tick(1);
             List<ColonyData> colonies = ColonySavedData.get(world.server).colonies().stream().filter(ColonyData::isActive)
                     .sorted(Comparator.comparingDouble((ColonyData c) -> c.nestPos().distSqr(BlockPos.ZERO))).toList();
             ColonyData wet = colonies.get(0), calm = colonies.get(1);
+            wetId = wet.id();
+            calmId = calm.id();
             BlockPos nest = wet.nestPos();
             MigrationJobsTest.fill(world, nest.above(), nest.above(4), Blocks.COBWEB.defaultBlockState());
             world.level.setBlockAndUpdate(nest.above(5), Blocks.WATER.defaultBlockState());
@@ -151,6 +157,13 @@ class MigrationRulesTest {
             assertFalse(NomadController.validSite(world.level, site));
             world.level.setBlockAndUpdate(site.offset(-1, -1, -3), Blocks.COBWEB.defaultBlockState());
             assertFalse(NomadController.validSite(world.level, site.offset(0, 0, -3)));
+        }
+        try (TestWorld again = new TestWorld(folder)) {
+            MigrationData wet = ColonySavedData.get(again.server).get(wetId).migration(), calm = ColonySavedData.get(again.server).get(calmId).migration();
+            assertEquals(Reason.FLUID, wet.reason());
+            assertEquals(Stage.COOLDOWN, calm.stage());
+            assertEquals(Reason.PEACEFUL, calm.reason());
+            assertTrue(wet.ticks() > 0 && wet.ticks() < MigrationData.RETRY_COOLDOWN_TICKS - 10);
         }
     }
 }
