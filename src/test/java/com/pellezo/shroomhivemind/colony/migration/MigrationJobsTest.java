@@ -58,6 +58,7 @@ class MigrationJobsTest {
         return ColonySavedData.get(world.server).findActiveAt(world.level.dimension(), pos);
     }
 
+    // J17: a player's surface nest at 30 000 experience moves to a site 24-30 blocks away.
     @Test
     void j17SurfaceColonyMovesAsNomad() {
         try (TestWorld world = new TestWorld()) {
@@ -75,6 +76,7 @@ class MigrationJobsTest {
         }
     }
 
+    // J18: after two nomad moves, 75 000 experience turns the nest into the mushroom; fireworks reach players within 96 blocks.
     @Test
     void j18FinalStructureAndFireworks() {
         List<ServerPlayer> reached = new ArrayList<>();
@@ -100,6 +102,7 @@ class MigrationJobsTest {
         }
     }
 
+    // J16: a cave colony (pit dug to two stone cells above the cave) builds its web column, gathers and moves up.
     @Test
     void j16UndergroundColonyMigratesToTheSurface() {
         try (TestWorld world = new TestWorld()) {

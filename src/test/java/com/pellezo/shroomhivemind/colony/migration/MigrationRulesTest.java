@@ -119,6 +119,7 @@ class MigrationRulesTest {
         assertTrue(twice.finalStructureReady() && twice.consumeFinalStructure() && !twice.consumeFinalStructure());
     }
 
+    // Fluid in the path cancels with FLUID, Peaceful stops an active migration, both survive a restart; nomad site rule.
     @Test
     void fluidBlocksAndPeacefulStopsAMigrationNomadSiteRule() {
         Path folder;
