@@ -71,6 +71,15 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) {
     }
 
+    // The main-hand item's tool speed (no enchantments or effects).
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return inventory.getSelected().getDestroySpeed(state);
+    }
+
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
+    }
+
     public void displayClientMessage(Component message, boolean actionBar) {
     }
 

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -152,6 +153,13 @@ public abstract class BlockBehaviour {
 
     public float defaultDestroyTime() {
         return properties.destroyTime;
+    }
+
+    // Break progress per tick: the player's speed / hardness / 30 with the correct tool (100 without); unbreakable gives 0.
+    protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+        float hardness = state.getDestroySpeed(level, pos);
+        if (hardness == -1.0F) return 0.0F;
+        return player.getDestroySpeed(state) / hardness / (player.hasCorrectToolForDrops(state) ? 30 : 100);
     }
 
     public float getFriction() {
@@ -482,6 +490,10 @@ public abstract class BlockBehaviour {
 
         public float getDestroySpeed(BlockGetter level, BlockPos pos) {
             return owner.properties().destroyTime;
+        }
+
+        public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+            return owner.getDestroyProgress(asState(), player, level, pos);
         }
 
         public boolean requiresCorrectToolForDrops() {
