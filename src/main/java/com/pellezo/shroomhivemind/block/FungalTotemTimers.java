@@ -89,11 +89,9 @@ public final class FungalTotemTimers extends SavedData {
         // The keys are copied because tick() and remove() can change this map during the loop.
         for (BlockPos pos : List.copyOf(deadlines.keySet())) {
             if (chunk.getBlockState(pos).is(ModBlocks.FUNGAL_TOTEM_OF_GROWTH.get())) {
-                long deadline = deadlines.get(pos);
-                // The deadline passed while the chunk was unloaded, so the totem is handled at
-                // once.
-                if (deadline <= level.getGameTime()) tick(level, pos);
-                else schedule(level, pos, deadline);
+                // A deadline that passed while the chunk was unloaded is due on the next tick; the
+                // schedule replaces the tick saved with the chunk, which would otherwise re-arm it.
+                schedule(level, pos, deadlines.get(pos));
             } else {
                 remove(pos);
             }

@@ -88,11 +88,12 @@ class FungalTotemTest {
             assertTrue(!world.level.getChunkSource().hasChunk(far.x, far.z));
             runTo(world, deadline + 100);
             world.level.getChunkSource().addRegionTicket(TicketType.FORCED, far, 2, far);
-            world.tick(1);
+            world.tick(2);
             assertTrue(mushroom(world.level, totem) && sounds(world.level) == 1);
             assertEquals(-1, FungalTotemTimers.get(world.level).deadline(totem));
             runTo(world, deadline + 6200);
             assertEquals(1, sounds(world.level));
+            assertEquals(-1, FungalTotemTimers.get(world.level).deadline(totem));
         }
     }
 }
