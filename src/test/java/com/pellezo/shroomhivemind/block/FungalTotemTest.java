@@ -59,8 +59,16 @@ class FungalTotemTest {
             runTo(world, deadline - 1);
             assertTrue(!mushroom(world.level, totem) && sounds(world.level) == 0);
             runTo(world, deadline);
-            assertTrue(mushroom(world.level, totem) && mushroom(world.level, totem.south(28)));
-            assertTrue(!mushroom(world.level, totem.east(40)) && !mushroom(world.level, totem.below(40)));
+            int cells = 0;
+            for (int x = -44; x <= 44; x += 4) for (int y = -44; y <= 44; y += 4) for (int z = -44; z <= 44; z += 4) {
+                BlockPos cell = totem.offset(x, y, z);
+                double dx = (cell.getX() & ~3) + 2 - totem.getX() - 0.5, dy = (cell.getY() & ~3) + 2 - totem.getY() - 0.5,
+                        dz = (cell.getZ() & ~3) + 2 - totem.getZ() - 0.5;
+                boolean inside = dx * dx + dy * dy + dz * dz <= 32 * 32;
+                assertEquals(inside, mushroom(world.level, cell), cell.toString());
+                if (inside) cells++;
+            }
+            assertTrue(cells > 2000);
             world.tick(20);
             assertEquals(1, sounds(world.level));
             assertEquals(-1, FungalTotemTimers.get(world.level).deadline(totem));
