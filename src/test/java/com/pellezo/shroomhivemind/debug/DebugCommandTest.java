@@ -109,6 +109,9 @@ class DebugCommandTest {
         op.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         op.setShiftKeyDown(false);
         assertEquals(InteractionResult.PASS, click(op));
+        op.setShiftKeyDown(true);
+        op.setPermissionLevel(0);
+        assertEquals(InteractionResult.PASS, click(op));
         assertTrue(!got(op, "debug.shroomhivemind.colony"));
         // a member weaver's snapshot is recorded where it stands at the stop
         ColonyData colony = ((ShroomNestBlockEntity) world.level.getBlockEntity(NEST)).getColony();
