@@ -33,6 +33,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.tags.BiomeTags;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.TickRateManager;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -130,6 +131,8 @@ public class MinecraftServer {
         biomes.addToTag(BiomeTags.IS_OCEAN, biomes.getHolderOrThrow(Biomes.DEEP_OCEAN));
         biomes.addToTag(BiomeTags.IS_RIVER, biomes.getHolderOrThrow(Biomes.RIVER));
         DamageTypes.bootstrap(damageTypes::register);
+        damageTypes.addToTag(DamageTypeTags.IS_FALL, damageTypes.getHolderOrThrow(DamageTypes.FALL));
+        damageTypes.addToTag(DamageTypeTags.ALWAYS_MOST_SIGNIFICANT_FALL, damageTypes.getHolderOrThrow(DamageTypes.FELL_OUT_OF_WORLD));
         FeatureUtils.bootstrap(context(features, all));
         Structures.bootstrap(context(structures, all));
         StructureSets.bootstrap(context(structureSets, all));

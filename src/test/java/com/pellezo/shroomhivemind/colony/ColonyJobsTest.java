@@ -105,7 +105,7 @@ class ColonyJobsTest {
     void nestSpawnsWeaversAboveItUpToTheCap() {
         try (TestWorld world = new TestWorld()) {
             ColonyData blocked = place(world, player(world), new BlockPos(-8, 10, 8));
-            Mob sitter = EntityType.SPIDER.create(world.level);
+            Mob sitter = Prey.TYPE.create(world.level);
             sitter.setNoAi(true);
             sitter.moveTo(-7.5, 11, 8.5, 0F, 0F);
             world.level.addFreshEntity(sitter);
@@ -243,12 +243,14 @@ class ColonyJobsTest {
         assertEquals(200L, earned);
 
         ChunkLoadingSources sources = ChunkLoadingSources.fromTickets(Map.of(
-                ChunkPos.asLong(5, 0), List.of(new Ticket<>(TicketType.PLAYER, 31, new ChunkPos(5, 0))),
+                ChunkPos.asLong(2, 0), List.of(new Ticket<>(TicketType.PLAYER, 31, new ChunkPos(2, 0))),
                 ChunkPos.asLong(-9, 0), List.of(new Ticket<>(TicketType.START, 22, ChunkPos.ZERO))));
         assertTrue(sources.playerLoads(colony));
         ColonyData far = ColonyData.create(UUID.randomUUID(), null, Level.OVERWORLD, new BlockPos(-40, 0, 0),
                 net.minecraft.util.RandomSource.create(1));
         assertFalse(sources.playerLoads(far));
+        assertFalse(ChunkLoadingSources.fromTickets(Map.of(ChunkPos.asLong(3, 0),
+                List.of(new Ticket<>(TicketType.PLAYER, 31, new ChunkPos(3, 0))))).playerLoads(colony));
     }
 
     @Test
