@@ -114,9 +114,11 @@ class ColonyJobsTest {
             world.tick(1201);
             assertTrue(colony.livingSpiders().isEmpty());
             world.server.getWorldData().setDifficulty(Difficulty.NORMAL);
+            world.tick(3);
+            assertEquals(1, colony.livingSpiders().size());
+            assertTrue(blocked.livingSpiders().isEmpty());
             for (int i = 0; i < 150 && colony.livingSpiders().size() < 2; i++) world.tick(20);
             assertEquals(2, colony.livingSpiders().size());
-            assertTrue(blocked.livingSpiders().isEmpty());
             List<ShroomWeaver> weavers = world.level.getEntitiesOfClass(ShroomWeaver.class,
                     new AABB(colony.nestPos()).inflate(48), w -> colony.id().equals(w.colonyId()));
             assertEquals(2, weavers.size());
