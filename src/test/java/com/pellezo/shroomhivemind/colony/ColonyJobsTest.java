@@ -117,6 +117,9 @@ class ColonyJobsTest {
             world.tick(3);
             assertEquals(1, colony.livingSpiders().size());
             assertTrue(blocked.livingSpiders().isEmpty());
+            BlockPos at = ((ShroomWeaver) world.level.getEntity(colony.livingSpiders().iterator().next())).blockPosition();
+            assertEquals(11, at.getY());
+            assertTrue(at.distManhattan(colony.nestPos().above()) <= 1);
             for (int i = 0; i < 150 && colony.livingSpiders().size() < 2; i++) world.tick(20);
             assertEquals(2, colony.livingSpiders().size());
             List<ShroomWeaver> weavers = world.level.getEntitiesOfClass(ShroomWeaver.class,
@@ -216,6 +219,10 @@ class ColonyJobsTest {
         try (TestWorld world = new TestWorld(folder)) {
             assertEquals(1, forced(world, "returning_spider"));
             assertTrue(forced(world, "colony_window") >= 4);
+            world.server.getWorldData().setDifficulty(Difficulty.PEACEFUL);
+        }
+        try (TestWorld world = new TestWorld(folder)) {
+            assertEquals(0, forced(world, "returning_spider") + forced(world, "colony_window"));
         }
     }
 
