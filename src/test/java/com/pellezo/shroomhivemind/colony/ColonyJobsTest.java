@@ -146,8 +146,12 @@ class ColonyJobsTest {
             victim.hurt(world.level.damageSources().mobAttack(weaver), 1000F);
             world.tick(1);
             assertEquals(157L, colony.experience());
-            assertEquals(3, ColonyProgression.spiderCap(colony.experience()));
-            assertEquals(2, ColonyProgression.roomRadius(colony.experience()));
+            Vec3 edge = Vec3.atCenterOf(colony.nestPos()).add(12.5, 0, 0);
+            assertFalse(colony.contains(Level.OVERWORLD, edge));
+            player(world).hurt(world.level.damageSources().mobAttack(weaver), 1000F);
+            world.tick(1);
+            assertEquals(307L, colony.experience());
+            assertTrue(colony.contains(Level.OVERWORLD, edge));
         }
     }
 
