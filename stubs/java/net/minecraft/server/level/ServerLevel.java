@@ -53,6 +53,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final StructureManager structureManager;
     private final List<ServerPlayer> players = new ArrayList<>();
+    // The chunk each player holds a PLAYER ticket (level 31, distance 2) on; it follows the player.
+    private final java.util.Map<ServerPlayer, ChunkPos> playerTickets = new java.util.HashMap<>();
     private final LevelTicks<Block> blockTicks;
     private final LevelTicks<Fluid> fluidTicks;
     private final long seed;
@@ -208,11 +210,29 @@ public class ServerLevel extends Level implements WorldGenLevel {
             blockTicks.tick(now, 65536, this::tickBlock);
             fluidTicks.tick(now, 65536, this::tickFluid);
         }
+        updatePlayerTickets();
         chunkSource.tick(hasTimeLeft, true);
         if (runs) {
             tickChunks();
             tickEntities();
         }
+    }
+
+    private void updatePlayerTickets() {
+        for (ServerPlayer player : new ArrayList<>(playerTickets.keySet())) {
+            if (!players.contains(player)) releasePlayerTicket(playerTickets.remove(player));
+        }
+        for (ServerPlayer player : players) {
+            ChunkPos at = new ChunkPos(player.blockPosition());
+            ChunkPos held = playerTickets.put(player, at);
+            if (at.equals(held)) continue;
+            chunkSource.addRegionTicket(TicketType.PLAYER, at, 2, at);
+            if (held != null) releasePlayerTicket(held);
+        }
+    }
+
+    private void releasePlayerTicket(ChunkPos chunk) {
+        if (!playerTickets.containsValue(chunk)) chunkSource.removeRegionTicket(TicketType.PLAYER, chunk, 2, chunk);
     }
 
     private void tickBlock(BlockPos pos, Block block) {

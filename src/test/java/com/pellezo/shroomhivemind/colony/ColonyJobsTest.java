@@ -22,6 +22,7 @@ import net.minecraft.server.level.Ticket;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -110,6 +111,7 @@ class ColonyJobsTest {
             sitter.moveTo(-7.5, 11, 8.5, 0F, 0F);
             world.level.addFreshEntity(sitter);
             ColonyData colony = place(world, player(world), new BlockPos(8, 10, 8));
+            List.copyOf(world.level.players()).forEach(p -> world.level.removePlayerImmediately(p, Entity.RemovalReason.DISCARDED));
             world.server.getWorldData().setDifficulty(Difficulty.PEACEFUL);
             world.tick(1201);
             assertTrue(colony.livingSpiders().isEmpty());
@@ -209,8 +211,7 @@ class ColonyJobsTest {
         try (TestWorld world = new TestWorld()) {
             folder = world.folder;
             ColonyData colony = place(world, player(world), new BlockPos(-24, 10, 8));
-            ChunkPos home = new ChunkPos(colony.nestPos());
-            world.level.getChunkSource().addRegionTicket(TicketType.PLAYER, home, 2, home);
+            world.player("Near", new BlockPos(-24, 67, 8));
             ShroomWeaver weaver = weaver(world, colony, new BlockPos(24, 10, 8));
             world.tick(2);
             assertEquals(48_000 - 1, colony.windowTicks(), 1);
