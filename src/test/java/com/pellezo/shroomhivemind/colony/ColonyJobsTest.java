@@ -190,12 +190,13 @@ class ColonyJobsTest {
             variant = weaver.variant();
             weaver.awardColonyExperience(40L);
             world.tick(2);
+            weaver.moveTo(9.25, 11, 8.75, 0F, 0F);
         }
         try (TestWorld world = new TestWorld(folder)) {
             ColonyData colony = ColonySavedData.get(world.server).get(colonyId);
             assertTrue(colony.isActive());
             assertEquals(40L, colony.experience());
-            assertNotNull(colony.lastKnownSpider(weaverId));
+            assertEquals(new Vec3(9.25, 11, 8.75), colony.lastKnownSpider(weaverId).position());
             assertEquals(colonyId, ((ShroomNestBlockEntity) world.level.getBlockEntity(nest)).getColony().id());
             ShroomWeaver weaver = (ShroomWeaver) world.level.getEntity(weaverId);
             assertEquals(colonyId, weaver.colonyId());
