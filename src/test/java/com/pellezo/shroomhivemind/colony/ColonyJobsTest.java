@@ -250,6 +250,15 @@ class ColonyJobsTest {
 
         ColonyData colony = ColonyData.create(UUID.randomUUID(), null, Level.OVERWORLD, BlockPos.ZERO,
                 net.minecraft.util.RandomSource.create(1));
+        int timer = colony.spawnTicks();
+        assertTrue(timer >= 600 && timer <= 1200);
+        colony.advanceSpawnTimer();
+        assertEquals(timer - 1, colony.spawnTicks());
+        colony.addSpider(UUID.randomUUID());
+        colony.addSpider(UUID.randomUUID());
+        assertFalse(colony.advanceSpawnTimer());
+        colony.addExperience(50L);
+        assertTrue(colony.advanceSpawnTimer());
         colony.startWindow();
         long earned = 0;
         for (int i = 0; i < 10_000; i++) earned += colony.advanceWindow(true);
