@@ -13,7 +13,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Arguments: [world folder (default world)] [number of ticks (default 100)] [--client].
@@ -150,6 +152,13 @@ public final class Launch {
             Object saved = get.invoke(null, server);
             Collection<?> colonies = (Collection<?>) data.getMethod("colonies").invoke(saved);
             System.out.println("[standin] colonies/nests found: " + colonies.size());
+            int members = 0;
+            for (Object entity : server.overworld().getAllEntities()) {
+                if (BuiltInRegistries.ENTITY_TYPE.getKey(((Entity) entity).getType()).getNamespace().equals(host.modId())) {
+                    members++;
+                }
+            }
+            System.out.println("[standin] " + host.modId() + " entities in the overworld: " + members);
         } catch (ClassNotFoundException | NoSuchMethodException absent) {
             // not this mod
         } catch (ReflectiveOperationException e) {
