@@ -84,4 +84,19 @@ class ColonyWorkTest {
             assertEquals(Blocks.STONE, at(level, nest, 0, -1, 0));
         }
     }
+
+    @Test
+    void surfaceWeaversFellATreeThroughItsLeaves() {
+        try (TestWorld world = new TestWorld()) {
+            ServerLevel level = world.level;
+            BlockPos nest = new BlockPos(8, 67, 9);
+            ColonyData colony = SurfaceDomeTest.surfaceColony(world, nest.below(), 0);
+            BlockPos trunk = nest.offset(0, 0, -6);
+            for (BlockPos p : BlockPos.betweenClosed(trunk.offset(-1, 3, -1), trunk.offset(1, 4, 1)))
+                level.setBlockAndUpdate(p, Blocks.OAK_LEAVES.defaultBlockState());
+            for (int y = 0; y < 4; y++) level.setBlockAndUpdate(trunk.above(y), Blocks.OAK_LOG.defaultBlockState());
+            for (int i = 0; i < 40 && level.getBlockState(trunk).is(Blocks.OAK_LOG); i++) world.tick(50);
+            for (int y = 0; y < 4; y++) assertFalse(level.getBlockState(trunk.above(y)).is(Blocks.OAK_LOG), "log left at " + y);
+        }
+    }
 }

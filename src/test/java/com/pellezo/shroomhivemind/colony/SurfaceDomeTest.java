@@ -21,11 +21,9 @@ import org.junit.jupiter.api.Test;
 /** J11: a surface colony with 8 000 experience builds its dome and repairs a removed dome block. */
 class SurfaceDomeTest {
 
-    @Test
-    void surfaceColonyBuildsAndRepairsItsDome() {
-        try (TestWorld world = new TestWorld()) {
+    /** A player places a nest on the grass; the colony gets the experience and four members. */
+    static ColonyData surfaceColony(TestWorld world, BlockPos ground, long experience) {
             ServerLevel level = world.level;
-            BlockPos ground = new BlockPos(8, 66, 9);
             ServerPlayer player = world.player("builder", ground.offset(2, 1, 0));
             player.setGameMode(GameType.CREATIVE);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SHROOM_NEST.get()));
@@ -36,8 +34,17 @@ class SurfaceDomeTest {
             ColonyData colony = data.findActiveAt(level.dimension(), nest);
             assertNotNull(colony);
             assertTrue(colony.surface().rulesEnabled());
-            data.addExperience(colony, SurfaceDome.MIN_EXPERIENCE);
+            data.addExperience(colony, experience);
             for (int k = 0; k < 4; k++) ColonyWorkTest.spawnMember(level, colony, nest.getX() - 1.5 + k, nest.getY(), nest.getZ() - 2.5);
+            return colony;
+    }
+
+    @Test
+    void surfaceColonyBuildsAndRepairsItsDome() {
+        try (TestWorld world = new TestWorld()) {
+            ServerLevel level = world.level;
+            BlockPos nest = new BlockPos(8, 67, 9);
+            ColonyData colony = surfaceColony(world, nest.below(), SurfaceDome.MIN_EXPERIENCE);
             List<BlockPos> dome = List.copyOf(colony.surface().dome().positions(nest));
             BlockPos built = null;
             for (int i = 0; i < 40 && built == null; i++) {
