@@ -20,15 +20,15 @@ import net.neoforged.neoforge.event.EventHooks;
 import org.junit.jupiter.api.Test;
 
 /** J10: weavers of a generated colony work its rooms; nothing changes on Peaceful or without mobGriefing. */
-class ColonyWorkTest {
+public class ColonyWorkTest {
 
-    static ColonyData nearestColony(TestWorld world) {
+    public static ColonyData nearestColony(TestWorld world) {
         return ColonySavedData.get(world.server).colonies().stream()
                 .min(Comparator.comparingDouble(c -> c.nestPos().distSqr(BlockPos.ZERO))).orElseThrow();
     }
 
     /** Spawns a member the way the colony spawner does. */
-    static ShroomWeaver spawnMember(ServerLevel level, ColonyData colony, double x, double y, double z) {
+    public static ShroomWeaver spawnMember(ServerLevel level, ColonyData colony, double x, double y, double z) {
         ColonySavedData data = ColonySavedData.get(level.getServer());
         ShroomWeaver w = ModEntities.SHROOM_WEAVER.get().create(level);
         w.moveTo(x, y, z);

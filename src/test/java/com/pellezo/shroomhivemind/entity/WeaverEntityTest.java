@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.pellezo.shroomhivemind.TestWorld;
 import com.pellezo.shroomhivemind.colony.ColonyData;
-import com.pellezo.shroomhivemind.colony.ColonySavedData;
 import com.pellezo.shroomhivemind.entity.ai.goal.WeaverStrollGoal;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -69,8 +68,20 @@ class WeaverEntityTest {
             for (int i = 0; i < 300 && (swimmer.isInWater() || !swimmer.onGround()); i++) world.tick(1);
             assertTrue(!swimmer.isInWater() && swimmer.getX() > 15 && swimmer.getY() >= -28, "not ashore: " + swimmer.position());
 
+            // a member with no work strolls, and only inside its colony
+            ColonyData colony = com.pellezo.shroomhivemind.colony.ColonyWorkTest.nearestColony(world);
+            BlockPos nest = colony.nestPos();
+            ShroomWeaver stroller = com.pellezo.shroomhivemind.colony.ColonyWorkTest.spawnMember(level, colony, nest.getX() + 0.5, nest.getY(), nest.getZ() - 1.5);
+            net.minecraft.world.phys.Vec3 start = stroller.position();
+            double farthest = 0;
+            for (int i = 0; i < 400; i++) {
+                world.tick(1);
+                assertTrue(colony.contains(level.dimension(), stroller.position()), "strolled out: " + stroller.position());
+                farthest = Math.max(farthest, stroller.position().distanceTo(start));
+            }
+            assertTrue(farthest > 2, "never strolled");
+
             // a player far away despawns a colonyless weaver, not one of a living colony
-            ColonyData colony = ColonySavedData.get(world.server).colonies().iterator().next();
             ShroomWeaver member = weaver(level, 1.5, -30, 2.5);
             member.assignColony(colony.id());
             world.player("far", new BlockPos(0, 70, 200));
