@@ -27,7 +27,6 @@ public class ColonyWorkTest {
                 .min(Comparator.comparingDouble(c -> c.nestPos().distSqr(BlockPos.ZERO))).orElseThrow();
     }
 
-    /** Spawns a member the way the colony spawner does. */
     public static ShroomWeaver spawnMember(ServerLevel level, ColonyData colony, double x, double y, double z) {
         ColonySavedData data = ColonySavedData.get(level.getServer());
         ShroomWeaver w = ModEntities.SHROOM_WEAVER.get().create(level);

@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 /** J11: a surface colony with 8 000 experience builds its dome and repairs a removed dome block. */
 class SurfaceDomeTest {
 
-    /** A player places a nest on the grass; the colony gets the experience and four members. */
     static ColonyData surfaceColony(TestWorld world, BlockPos ground, long experience) {
             ServerLevel level = world.level;
             ServerPlayer player = world.player("builder", ground.offset(2, 1, 0));

@@ -24,6 +24,7 @@ class WorkRulesTest {
         return BlockWork.availableRoomKind(level, colony, pos);
     }
 
+    // ores and chests are not room work, the column below the nest is never mined, mobGriefing off mines nothing
     @Test
     void blockWorkRules() {
         try (TestWorld world = new TestWorld()) {
@@ -43,18 +44,17 @@ class WorkRulesTest {
             assertEquals(0, BlockWork.sharedCandidateKinds(level, colony, soil, level.getBlockState(soil)));
             level.setBlockAndUpdate(soil, Blocks.DIRT.defaultBlockState());
             assertNotEquals(0, BlockWork.sharedCandidateKinds(level, colony, soil, level.getBlockState(soil)));
-            // the column below the nest is never mined, the nest cell and above are not protected
             assertTrue(BlockWork.isProtected(colony, nest.below(5)));
             assertFalse(BlockWork.isProtected(colony, nest) || BlockWork.isProtected(colony, nest.below().east()));
             assertFalse(BlockWork.inTaskArea(colony, Kind.CLEAR, nest.below()));
             assertTrue(BlockWork.inTaskArea(colony, Kind.SOIL, nest.below()));
-            // without mobGriefing nothing is mined or converted
             level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, world.server);
             assertNull(roomKindWith(level, colony, room, Blocks.STONE.defaultBlockState()));
             assertEquals(0, BlockWork.sharedCandidateKinds(level, colony, soil, level.getBlockState(soil)));
         }
     }
 
+    // one claim per block and spider; three distinct failures blacklist a target; a 3600-tick attempt fails, three timeouts kill
     @Test
     void claimsLedgerAndTimeouts() {
         try (TestWorld world = new TestWorld()) {
@@ -70,7 +70,6 @@ class WorkRulesTest {
                     ColonyWorkTest.spawnMember(level, colony, nest.getX() + 1.5, nest.getY(), nest.getZ() + 1.5));
             UUID a = members.get(0).getUUID(), b = members.get(1).getUUID(), c = members.get(2).getUUID();
             BlockPos p = nest.offset(0, 0, -9), q = p.east();
-            // a claimed block is held by one spider at a time; a spider holds one block
             assertTrue(data.reserveBlock(colony, a, p));
             assertFalse(data.reserveBlock(colony, b, p));
             assertFalse(colony.canClaimBlock(a, q));
@@ -78,7 +77,6 @@ class WorkRulesTest {
             data.releaseBlock(colony, a);
             assertTrue(data.reserveBlock(colony, b, p));
             data.releaseBlock(colony, b);
-            // the ledger: a failed worker may not retry, three distinct failures blacklist, migration is untracked
             NestTask task = new NestTask(Kind.STONE, q, Blocks.DIORITE.defaultBlockState());
             data.recordTaskFailure(colony, a, task);
             data.recordTaskFailure(colony, a, task);
@@ -92,7 +90,6 @@ class WorkRulesTest {
             data.recordTaskFailure(colony, a, new NestTask(Kind.MIGRATION_WEB, q, Blocks.AIR.defaultBlockState()));
             assertTrue(colony.canAttemptTask(a, Kind.MIGRATION_WEB, q));
 
-            // a task still running after 3600 active ticks fails for its worker; three timeouts in a row kill it
             ShroomWeaver worker = null;
             for (int i = 0; i < 600 && worker == null; i++) {
                 world.tick(1);

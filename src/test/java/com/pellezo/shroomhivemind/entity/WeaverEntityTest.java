@@ -52,7 +52,6 @@ class WeaverEntityTest {
                 assertEquals(v == WeaverVariant.LUSH ? 16.0 : 12.0, w.getHealth());
                 assertEquals(v == WeaverVariant.SCULK ? SoundEvents.SCULK_CATALYST_BLOOM : SoundEvents.SPIDER_AMBIENT, w.getAmbientSound());
             }
-            // a sealed pocket deep in the rock: a 3-high wall to climb, a web to hang in, a pool with a shore
             fill(level, 0, -30, 0, 18, -26, 3, Blocks.AIR.defaultBlockState());
             fill(level, 3, -30, 0, 3, -28, 3, Blocks.STONE.defaultBlockState());
             ShroomWeaver climber = weaver(level, 1.5, -30, 1.5);
@@ -68,7 +67,6 @@ class WeaverEntityTest {
             for (int i = 0; i < 300 && (swimmer.isInWater() || !swimmer.onGround()); i++) world.tick(1);
             assertTrue(!swimmer.isInWater() && swimmer.getX() > 15 && swimmer.getY() >= -28, "not ashore: " + swimmer.position());
 
-            // a member with no work strolls, and only inside its colony
             ColonyData colony = com.pellezo.shroomhivemind.colony.ColonyWorkTest.nearestColony(world);
             BlockPos nest = colony.nestPos();
             ShroomWeaver stroller = com.pellezo.shroomhivemind.colony.ColonyWorkTest.spawnMember(level, colony, nest.getX() + 0.5, nest.getY(), nest.getZ() - 1.5);
@@ -81,7 +79,6 @@ class WeaverEntityTest {
             }
             assertTrue(farthest > 2, "never strolled");
 
-            // a player far away despawns a colonyless weaver, not one of a living colony
             ShroomWeaver member = weaver(level, 1.5, -30, 2.5);
             member.assignColony(colony.id());
             world.player("far", new BlockPos(0, 70, 200));
