@@ -22,12 +22,6 @@ public final class Items {
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
-    public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
-    public static final Item REDSTONE = register("redstone", new Item(new Item.Properties()));
-    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
-    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
-    public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
-    public static final Item MELON_SEEDS = register("melon_seeds", new Item(new Item.Properties()));
     public static final Item BONE_MEAL = register("bone_meal", new BoneMealItem(new Item.Properties()));
     public static final Item COMPASS = register("compass", new Item(new Item.Properties()));
     public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)

@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.BooleanOp;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -134,6 +135,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         List<ItemStack> drops = new ArrayList<>();
         Block block = state.getBlock();
         if (block.properties().hasNoLoot()) return drops;
+        LootTable data = LootTable.fromData(BuiltInRegistries.BLOCK.getKey(block).withPrefix("blocks/"));
+        if (data != null) return data.getRandomItems(null, level.getRandom());
         Item item = block.drop == null ? block.asItem() : block.drop.get().asItem();
         if (item != Items.AIR) drops.add(new ItemStack(item));
         return drops;

@@ -1,11 +1,21 @@
 // Stand-in for the host class net.minecraft.world.level.storage.loot.LootTable (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
 package net.minecraft.world.level.storage.loot;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import javax.annotation.Nullable;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.core.BlockPos;
@@ -22,7 +32,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 
-// Plain fixed loot tables keyed by id (no data-pack tables are read); byKey is the stand-in's table lookup.
+// Loot tables keyed by id: a data-pack table on the class path (its item entries), else a plain fixed table;
+// byKey is the stand-in's table lookup.
 public class LootTable {
     public static final LootTable EMPTY = new LootTable((params, out) -> {
     });
@@ -38,6 +49,8 @@ public class LootTable {
 
     public static LootTable byKey(ResourceKey<LootTable> key) {
         ResourceLocation id = key.location();
+        LootTable data = fromData(id);
+        if (data != null) return data;
         if (!"minecraft".equals(id.getNamespace())) return EMPTY;
         String path = id.getPath();
         if (path.startsWith("blocks/")) {
@@ -59,32 +72,47 @@ public class LootTable {
         };
     }
 
+    // data/<ns>/loot_table/<path>.json: each pool rolls its "rolls" times over its item entries, one item each.
+    @Nullable
+    public static LootTable fromData(ResourceLocation id) {
+        InputStream in = LootTable.class.getClassLoader()
+                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json");
+        if (in == null) return null;
+        List<List<Item>> pools = new ArrayList<>();
+        List<Integer> rolls = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            for (JsonElement pool : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                List<Item> items = new ArrayList<>();
+                for (JsonElement entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getAsJsonObject().get("name").getAsString())));
+                }
+                pools.add(items);
+                rolls.add(pool.getAsJsonObject().get("rolls").getAsInt());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new LootTable((roll, out) -> {
+            for (int i = 0; i < pools.size(); i++) {
+                for (int n = 0; n < rolls.get(i) && !pools.get(i).isEmpty(); n++) {
+                    out.add(new ItemStack(pools.get(i).get(roll.random().nextInt(pools.get(i).size()))));
+                }
+            }
+        });
+    }
+
     private static boolean killedByPlayer(LootParams params) {
         if (params.hasParam(LootContextParams.LAST_DAMAGE_PLAYER)) return true;
         DamageSource source = params.getParamOrNull(LootContextParams.DAMAGE_SOURCE);
         return source != null && source.getEntity() instanceof Player;
     }
 
-    // A few rolls from a weighted pool of mineshaft goods.
+    // A few rolls from a plain pool of mining goods.
     private static void mineshaft(Roll roll, List<ItemStack> out) {
-        Object[][] pool = {
-                {Items.RAIL, 20, 4, 8}, {Items.TORCH, 15, 1, 16}, {Items.BREAD, 15, 1, 3}, {Items.COAL, 10, 3, 8},
-                {Items.IRON_INGOT, 10, 1, 5}, {Items.REDSTONE, 5, 4, 9}, {Items.LAPIS_LAZULI, 5, 4, 9},
-                {Items.GOLD_INGOT, 5, 1, 3}, {Items.MELON_SEEDS, 10, 2, 4}, {Items.DIAMOND, 3, 1, 2}, {Items.NAME_TAG, 3, 1, 1}};
-        int total = 0;
-        for (Object[] entry : pool) total += (Integer) entry[1];
-        int rolls = 3 + roll.random().nextInt(4);
+        Item[] pool = {Items.RAIL, Items.TORCH, Items.BREAD, Items.COAL, Items.IRON_INGOT};
+        int rolls = 2 + roll.random().nextInt(3);
         for (int i = 0; i < rolls; i++) {
-            int pick = roll.random().nextInt(total);
-            for (Object[] entry : pool) {
-                pick -= (Integer) entry[1];
-                if (pick < 0) {
-                    int min = (Integer) entry[2];
-                    int max = (Integer) entry[3];
-                    out.add(new ItemStack((Item) entry[0], min + roll.random().nextInt(max - min + 1)));
-                    break;
-                }
-            }
+            out.add(new ItemStack(pool[roll.random().nextInt(pool.length)], 1 + roll.random().nextInt(4)));
         }
     }
 
