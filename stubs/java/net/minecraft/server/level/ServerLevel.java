@@ -3,7 +3,9 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,7 +56,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final StructureManager structureManager;
     private final List<ServerPlayer> players = new ArrayList<>();
     // The chunk each player holds a PLAYER ticket (level 31, distance 2) on; it follows the player.
-    private final java.util.Map<ServerPlayer, ChunkPos> playerTickets = new java.util.HashMap<>();
+    private final Map<ServerPlayer, ChunkPos> playerTickets = new HashMap<>();
     private final LevelTicks<Block> blockTicks;
     private final LevelTicks<Fluid> fluidTicks;
     private final long seed;
