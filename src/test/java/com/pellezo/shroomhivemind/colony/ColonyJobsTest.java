@@ -34,6 +34,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -213,13 +214,20 @@ class ColonyJobsTest {
             folder = world.folder;
             ColonyData colony = place(world, player(world), new BlockPos(-24, 10, 8));
             world.player("Near", new BlockPos(-24, 67, 8));
-            ShroomWeaver weaver = weaver(world, colony, new BlockPos(24, 10, 8));
+            ShroomWeaver held = weaver(world, colony, new BlockPos(24, 10, 40));
+            held.setNoAi(true);
             world.tick(2);
-            assertEquals(48_000 - 1, colony.windowTicks(), 1);
+            ((ServerLevelData) world.level.getLevelData()).setGameTime(colony.returningSpiders().get(held.getUUID()).deadline() - 2);
+            ShroomWeaver weaver = weaver(world, colony, new BlockPos(24, 10, 8));
+            world.tick(1);
+            assertEquals(2, forced(world, "returning_spider"));
+            world.tick(2);
+            assertEquals(1, forced(world, "returning_spider"), "a return ticket outlived its deadline");
+            assertEquals(48_000 - 4, colony.windowTicks(), 2);
             assertTrue(ColonyChunks.loadingInfo(world.server, colony).windowChunks() >= 4);
             SpiderReturn away = colony.returningSpiders().get(weaver.getUUID());
             assertEquals(stray, away.chunk());
-            assertEquals(world.level.getGameTime() + SpiderReturn.DURATION, away.deadline(), 2);
+            assertEquals(world.level.getGameTime() + SpiderReturn.DURATION, away.deadline(), 4);
             assertEquals(1, ColonyChunks.loadingInfo(world.server, colony).returnTickets());
         }
         try (TestWorld world = new TestWorld(folder)) {

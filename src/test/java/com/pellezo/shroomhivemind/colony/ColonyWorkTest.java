@@ -62,6 +62,7 @@ public class ColonyWorkTest {
             level.setBlockAndUpdate(nest.offset(2, -1, 2), Blocks.MYCELIUM.defaultBlockState());
             level.setBlockAndUpdate(nest.offset(-2, -1, -2), Blocks.MYCELIUM.defaultBlockState());
             level.setBlockAndUpdate(nest.offset(-2, 0, -2), Blocks.BROWN_MUSHROOM.defaultBlockState());
+            level.setBlockAndUpdate(nest.offset(-2, 0, 2), Blocks.AMETHYST_CLUSTER.defaultBlockState());
             for (int k = 0; k < 3; k++) spawnMember(level, colony, nest.getX() - 0.5 + k, nest.getY(), nest.getZ() + 1.5);
 
             world.server.getWorldData().setDifficulty(Difficulty.PEACEFUL);
@@ -69,12 +70,12 @@ public class ColonyWorkTest {
             level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, world.server);
             world.server.getWorldData().setDifficulty(Difficulty.NORMAL);
             world.tick(300);
-            assertEquals(List.of(Blocks.DIORITE, Blocks.TUFF, Blocks.DIRT, Blocks.GRASS_BLOCK, Blocks.BROWN_MUSHROOM, Blocks.STONE),
+            assertEquals(List.of(Blocks.DIORITE, Blocks.TUFF, Blocks.DIRT, Blocks.GRASS_BLOCK, Blocks.BROWN_MUSHROOM, Blocks.STONE, Blocks.AMETHYST_CLUSTER),
                     List.of(at(level, nest, 3, -1, 0), at(level, nest, 0, -1, 3), at(level, nest, -3, -1, 0),
-                            at(level, nest, 0, -1, -3), at(level, nest, -2, 0, -2), at(level, nest, 0, -1, 0)));
+                            at(level, nest, 0, -1, -3), at(level, nest, -2, 0, -2), at(level, nest, 0, -1, 0), at(level, nest, -2, 0, 2)));
 
             level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, world.server);
-            for (int i = 0; i < 40 && (at(level, nest, 3, -1, 0) == Blocks.DIORITE || at(level, nest, 0, -1, 3) == Blocks.TUFF || !webbed(level, colony)); i++) world.tick(100);
+            for (int i = 0; i < 40 && (at(level, nest, 3, -1, 0) == Blocks.DIORITE || at(level, nest, 0, -1, 3) == Blocks.TUFF || at(level, nest, -2, 0, 2) == Blocks.AMETHYST_CLUSTER || !webbed(level, colony)); i++) world.tick(100);
             assertTrue(webbed(level, colony), "no room cell webbed");
             assertTrue(List.of(Blocks.COBBLESTONE, ModBlocks.FUNGAL_COBBLESTONE.get()).contains(at(level, nest, 3, -1, 0)));
             assertTrue(List.of(Blocks.COBBLED_DEEPSLATE, ModBlocks.FUNGAL_COBBLED_DEEPSLATE.get()).contains(at(level, nest, 0, -1, 3)));
@@ -86,6 +87,7 @@ public class ColonyWorkTest {
             assertTrue(BlockPos.betweenClosedStream(nest.offset(-1, -1, -1), nest.offset(1, -1, 1))
                     .anyMatch(p -> level.getBlockState(p).isAir()), "no room cell dug");
             assertEquals(Blocks.STONE, at(level, nest, 0, -1, 0));
+            assertEquals(Blocks.AIR, at(level, nest, -2, 0, 2), "amethyst not dug");
         }
     }
 
@@ -99,8 +101,14 @@ public class ColonyWorkTest {
             for (BlockPos p : BlockPos.betweenClosed(trunk.offset(-1, 3, -1), trunk.offset(1, 4, 1)))
                 level.setBlockAndUpdate(p, Blocks.OAK_LEAVES.defaultBlockState());
             for (int y = 0; y < 4; y++) level.setBlockAndUpdate(trunk.above(y), Blocks.OAK_LOG.defaultBlockState());
-            for (int i = 0; i < 40 && level.getBlockState(trunk).is(Blocks.OAK_LOG); i++) world.tick(50);
+            BlockPos bush = nest.offset(6, 0, 0), bamboo = nest.offset(-6, 0, 0);
+            level.setBlockAndUpdate(bush, Blocks.SWEET_BERRY_BUSH.defaultBlockState());
+            for (int y = 0; y < 2; y++) level.setBlockAndUpdate(bamboo.above(y), Blocks.BAMBOO.defaultBlockState());
+            for (int i = 0; i < 40 && (level.getBlockState(trunk).is(Blocks.OAK_LOG) || level.getBlockState(bush).is(Blocks.SWEET_BERRY_BUSH)
+                    || level.getBlockState(bamboo).is(Blocks.BAMBOO)); i++) world.tick(50);
             for (int y = 0; y < 4; y++) assertFalse(level.getBlockState(trunk.above(y)).is(Blocks.OAK_LOG), "log left at " + y);
+            assertFalse(level.getBlockState(bush).is(Blocks.SWEET_BERRY_BUSH), "bush not harvested");
+            assertFalse(level.getBlockState(bamboo).is(Blocks.BAMBOO), "bamboo not broken");
         }
     }
 }

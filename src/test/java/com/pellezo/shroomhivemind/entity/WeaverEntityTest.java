@@ -9,6 +9,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Path;
@@ -85,6 +88,14 @@ class WeaverEntityTest {
             world.tick(2);
             assertTrue(climber.isRemoved());
             assertFalse(member.isRemoved());
+
+            java.util.Set<Item> drops = new java.util.HashSet<>();
+            for (int i = 0; i < 20 && drops.isEmpty(); i++) {
+                ShroomWeaver dead = weaver(level, 5.5, -30, 1.5);
+                dead.kill();
+                level.getEntitiesOfClass(ItemEntity.class, dead.getBoundingBox().inflate(2)).forEach(e -> drops.add(e.getItem().getItem()));
+            }
+            assertEquals(java.util.Set.of(Items.STRING), drops);
         }
     }
 }
