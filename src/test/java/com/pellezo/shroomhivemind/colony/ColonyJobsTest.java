@@ -223,7 +223,7 @@ class ColonyJobsTest {
             assertEquals(2, forced(world, "returning_spider"));
             world.tick(2);
             assertEquals(1, forced(world, "returning_spider"), "a return ticket outlived its deadline");
-            assertEquals(48_000 - 4, colony.windowTicks(), 2);
+            assertEquals(48_000 - 1, colony.windowTicks(), 1);
             assertTrue(ColonyChunks.loadingInfo(world.server, colony).windowChunks() >= 4);
             SpiderReturn away = colony.returningSpiders().get(weaver.getUUID());
             assertEquals(stray, away.chunk());
