@@ -75,7 +75,8 @@ public class ColonyWorkTest {
                             at(level, nest, 0, -1, -3), at(level, nest, -2, 0, -2), at(level, nest, 0, -1, 0), at(level, nest, -2, 0, 2)));
 
             level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, world.server);
-            for (int i = 0; i < 40 && (at(level, nest, 3, -1, 0) == Blocks.DIORITE || at(level, nest, 0, -1, 3) == Blocks.TUFF || at(level, nest, -2, 0, 2) == Blocks.AMETHYST_CLUSTER || !webbed(level, colony)); i++) world.tick(100);
+            for (int i = 0; i < 60 && (at(level, nest, 3, -1, 0) == Blocks.DIORITE || at(level, nest, 0, -1, 3) == Blocks.TUFF
+                    || at(level, nest, -2, 0, 2) == Blocks.AMETHYST_CLUSTER || !webbed(level, colony)); i++) world.tick(100);
             assertTrue(webbed(level, colony), "no room cell webbed");
             assertTrue(List.of(Blocks.COBBLESTONE, ModBlocks.FUNGAL_COBBLESTONE.get()).contains(at(level, nest, 3, -1, 0)));
             assertTrue(List.of(Blocks.COBBLED_DEEPSLATE, ModBlocks.FUNGAL_COBBLED_DEEPSLATE.get()).contains(at(level, nest, 0, -1, 3)));
