@@ -42,13 +42,12 @@ class WeavingMobEffect extends MobEffect {
         List<BlockPos> cells = new ArrayList<>();
         BlockPos.betweenClosed(center.offset(-1, -1, -1), center.offset(1, 1, 1)).forEach(p -> cells.add(p.immutable()));
         for (int i = cells.size() - 1; i > 0; i--) Collections.swap(cells, i, random.nextInt(i + 1));
-        for (int tries = 0; tries < cells.size() && chosen.size() < wanted; tries++) {
-            BlockPos pos = cells.get(tries);
+        for (BlockPos pos : cells) {
+            if (chosen.size() >= wanted) break;
             BlockState state = level.getBlockState(pos);
             BlockPos below = pos.below();
-            if (!chosen.contains(pos) && state.canBeReplaced()
-                    && level.getBlockState(below).isFaceSturdy(level, below, Direction.UP)) {
-                chosen.add(pos.immutable());
+            if (state.canBeReplaced() && level.getBlockState(below).isFaceSturdy(level, below, Direction.UP)) {
+                chosen.add(pos);
             }
         }
         for (BlockPos pos : chosen) {

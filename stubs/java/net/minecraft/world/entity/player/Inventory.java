@@ -1,6 +1,8 @@
 // Stand-in for the host class net.minecraft.world.entity.player.Inventory (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
 package net.minecraft.world.entity.player;
 
+import java.util.List;
+
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 
@@ -66,7 +68,7 @@ public class Inventory {
 
     // Ticks every held stack; selected is true only for the hotbar slot in hand.
     public void tick() {
-        for (NonNullList<ItemStack> list : java.util.List.of(items, armor, offhand)) {
+        for (NonNullList<ItemStack> list : List.of(items, armor, offhand)) {
             for (int i = 0; i < list.size(); i++) {
                 if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, list == items && selected == i);
             }

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 // Stand-in: built from a plain player name instead of a game profile; the UUID is the offline-mode UUID of that name.
 public abstract class Player extends LivingEntity {
@@ -72,11 +73,11 @@ public abstract class Player extends LivingEntity {
     }
 
     // The main-hand item's tool speed (no enchantments or effects).
-    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+    public float getDestroySpeed(BlockState state) {
         return inventory.getSelected().getDestroySpeed(state);
     }
 
-    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+    public boolean hasCorrectToolForDrops(BlockState state) {
         return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
     }
 

@@ -9,6 +9,9 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -37,6 +40,9 @@ import net.minecraft.world.level.block.Block;
 public class LootTable {
     public static final LootTable EMPTY = new LootTable((params, out) -> {
     });
+
+    // Data-pack tables by id, read once; empty where the class path has none.
+    private static final Map<ResourceLocation, Optional<LootTable>> DATA = new ConcurrentHashMap<>();
 
     private final BiConsumer<Roll, List<ItemStack>> generator;
 
@@ -75,9 +81,13 @@ public class LootTable {
     // data/<ns>/loot_table/<path>.json: each pool rolls its "rolls" times over its item entries, one item each.
     @Nullable
     public static LootTable fromData(ResourceLocation id) {
+        return DATA.computeIfAbsent(id, LootTable::readData).orElse(null);
+    }
+
+    private static Optional<LootTable> readData(ResourceLocation id) {
         InputStream in = LootTable.class.getClassLoader()
                 .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json");
-        if (in == null) return null;
+        if (in == null) return Optional.empty();
         List<List<Item>> pools = new ArrayList<>();
         List<Integer> rolls = new ArrayList<>();
         try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
@@ -92,13 +102,13 @@ public class LootTable {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new LootTable((roll, out) -> {
+        return Optional.of(new LootTable((roll, out) -> {
             for (int i = 0; i < pools.size(); i++) {
                 for (int n = 0; n < rolls.get(i) && !pools.get(i).isEmpty(); n++) {
                     out.add(new ItemStack(pools.get(i).get(roll.random().nextInt(pools.get(i).size()))));
                 }
             }
-        });
+        }));
     }
 
     private static boolean killedByPlayer(LootParams params) {
