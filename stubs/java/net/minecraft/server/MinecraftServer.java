@@ -20,6 +20,7 @@ import net.minecraft.core.HolderGetter;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.worldgen.BootstrapContext;
 import net.minecraft.data.worldgen.StructureSets;
@@ -69,6 +70,7 @@ public class MinecraftServer {
     // Spawn chunks: full within 3 chunks of 0,0, block ticking within 2, entity ticking within 1.
     public static final int SPAWN_TICKET_LEVEL = 30;
     private static final int AUTOSAVE_INTERVAL = 6000;
+    private static boolean builtInTagsLoaded;
 
     private final Path worldFolder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -137,7 +139,15 @@ public class MinecraftServer {
         Structures.bootstrap(context(structures, all));
         StructureSets.bootstrap(context(structureSets, all));
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        for (MappedRegistry<?> registry : all) registry.loadTags(loader != null ? loader : MinecraftServer.class.getClassLoader());
+        if (loader == null) loader = MinecraftServer.class.getClassLoader();
+        for (MappedRegistry<?> registry : all) registry.loadTags(loader);
+        if (!builtInTagsLoaded) {
+            // The static built-in registries the mod tags take their data-pack tags once, on the first start.
+            for (MappedRegistry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.ENTITY_TYPE)) {
+                registry.loadTags(loader);
+            }
+            builtInTagsLoaded = true;
+        }
         return new RegistryAccess.ImmutableRegistryAccess(new ArrayList<Registry<?>>(all)).freeze();
     }
 

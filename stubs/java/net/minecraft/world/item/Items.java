@@ -47,7 +47,6 @@ public final class Items {
             if (!"minecraft".equals(BuiltInRegistries.BLOCK.getKey(block).getNamespace())) continue;
             registerBlock(block);
         }
-        itemTag("c:mushrooms", Blocks.BROWN_MUSHROOM.asItem(), Blocks.RED_MUSHROOM.asItem());
     }
 
     private Items() {
@@ -70,10 +69,5 @@ public final class Items {
 
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
-    }
-
-    private static void itemTag(String name, Item... items) {
-        TagKey<Item> tag = TagKey.create(Registries.ITEM, ResourceLocation.parse(name));
-        for (Item item : items) BuiltInRegistries.ITEM.addToTag(tag, item);
     }
 }

@@ -181,14 +181,14 @@ class ClientJobsClientTest {
         }
     }
 
-    // J22 client: a broken totem gives its own mirrored texture fragments, other blocks the default ones.
+    // J22 client: a totem another player breaks gives its own mirrored texture fragments, other blocks the default ones.
     @Test
     void brokenTotemGivesItsOwnDestroyParticles() {
         try (TestWorld world = new TestWorld()) {
             Minecraft minecraft = client(world);
             BlockPos totem = new BlockPos(3, 67, 3);
             world.level.setBlock(totem, ModBlocks.FUNGAL_TOTEM_OF_GROWTH.get().defaultBlockState(), 3);
-            world.level.destroyBlock(totem, false);
+            world.player("breaker", totem.east(2)).destroyBlock(totem);
             world.tick(1);
             List<Particle> fragments = List.copyOf(minecraft.particleEngine.addedParticles());
             assertEquals(64, fragments.size());

@@ -85,7 +85,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
     }
 
+    // Break event 2001: the break particles and sound the watching clients show.
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        level.levelEvent(player, 2001, pos, BuiltInRegistries.BLOCK.getId(state.getBlock()));
         return state;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host class net.minecraft.world.level.block.Blocks (Minecraft 1.21.1 / NeoForge host, not served here): plain behaviour for the mod's stand-in host.
 package net.minecraft.world.level.block;
 
+import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -206,15 +207,9 @@ public final class Blocks {
         tag("needs_iron_tool", GOLD_ORE, DEEPSLATE_GOLD_ORE, REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE, DIAMOND_ORE,
                 DEEPSLATE_DIAMOND_ORE, EMERALD_ORE, DEEPSLATE_EMERALD_ORE);
         tag("needs_diamond_tool", OBSIDIAN, ANCIENT_DEBRIS, RESPAWN_ANCHOR);
-        tag("incorrect_for_wooden_tool", IRON_ORE, DEEPSLATE_IRON_ORE, COPPER_ORE, DEEPSLATE_COPPER_ORE, LAPIS_ORE,
-                DEEPSLATE_LAPIS_ORE, GOLD_ORE, DEEPSLATE_GOLD_ORE, REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE, DIAMOND_ORE,
-                DEEPSLATE_DIAMOND_ORE, EMERALD_ORE, DEEPSLATE_EMERALD_ORE, OBSIDIAN, ANCIENT_DEBRIS, RESPAWN_ANCHOR);
-        tag("c:stones", STONE, GRANITE, DIORITE, ANDESITE, TUFF, DEEPSLATE);
-        tag("c:ores", COAL_ORE, DEEPSLATE_COAL_ORE, IRON_ORE, DEEPSLATE_IRON_ORE, COPPER_ORE, DEEPSLATE_COPPER_ORE, GOLD_ORE,
-                DEEPSLATE_GOLD_ORE, REDSTONE_ORE, DEEPSLATE_REDSTONE_ORE, LAPIS_ORE, DEEPSLATE_LAPIS_ORE, DIAMOND_ORE,
-                DEEPSLATE_DIAMOND_ORE, EMERALD_ORE, DEEPSLATE_EMERALD_ORE, NETHER_GOLD_ORE, NETHER_QUARTZ_ORE, ANCIENT_DEBRIS);
-        tag("c:chests", CHEST);
-        tag("c:chests/wooden", CHEST);
+        for (String needs : List.of("needs_stone_tool", "needs_iron_tool", "needs_diamond_tool")) {
+            BuiltInRegistries.BLOCK.addTagToTag(tag("incorrect_for_wooden_tool"), tag(needs));
+        }
     }
 
     private Blocks() {
@@ -250,10 +245,10 @@ public final class Blocks {
         block.drop = drop;
     }
 
-    // Declares a vanilla (or "c:" common) block tag on the built-in block registry.
-    private static void tag(String name, Block... blocks) {
-        TagKey<Block> tag = TagKey.create(Registries.BLOCK, name.contains(":") ? ResourceLocation.parse(name)
-                : ResourceLocation.withDefaultNamespace(name));
+    // Declares a vanilla block tag on the built-in block registry.
+    private static TagKey<Block> tag(String name, Block... blocks) {
+        TagKey<Block> tag = TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
         for (Block block : blocks) BuiltInRegistries.BLOCK.addToTag(tag, block);
+        return tag;
     }
 }
