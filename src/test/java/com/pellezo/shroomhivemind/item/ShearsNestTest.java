@@ -34,8 +34,7 @@ class ShearsNestTest {
             assertTrue(world.level.getBlockState(nest).is(ModBlocks.SHROOM_NEST.get()));
             world.tick(1);
             assertTrue(world.level.getBlockState(nest).isAir());
-            assertEquals(1, world.level.getEntitiesOfClass(ItemEntity.class, new AABB(nest).inflate(1),
-                    item -> item.getItem().is(ModItems.SHROOM_NEST.get())).size());
+            assertEquals(1, drops(world, nest, ModItems.SHROOM_NEST.get()));
             // the vanilla rules follow the nest rule unchanged
             ItemStack shears = new ItemStack(Items.SHEARS);
             assertEquals(5, shears.get(DataComponents.TOOL).rules().size());
