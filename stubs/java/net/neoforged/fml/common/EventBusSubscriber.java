@@ -8,11 +8,20 @@ import java.lang.annotation.Target;
 
 import net.neoforged.api.distmarker.Dist;
 
-// The launcher routes each listener by its event type (IModBusEvent -> mod bus, else the game bus).
+// The launcher sends each listener to the bus named by bus(); under the default, BOTH, it routes by
+// the listener's event type (IModBusEvent -> mod bus, else the game bus).
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {
     String modid() default "";
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    Bus bus() default Bus.BOTH;
+
+    enum Bus {
+        GAME,
+        MOD,
+        BOTH
+    }
 }

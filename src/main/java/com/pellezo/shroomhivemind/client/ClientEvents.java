@@ -17,7 +17,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 
 /** Registers client-side block extensions, entity renderers and item properties. */
-@EventBusSubscriber(modid = "shroomhivemind", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "shroomhivemind", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientEvents {
 
     /** Gives the Totem of Growth its own destroy particles. */

@@ -414,6 +414,7 @@ public final class ColonySavedData extends SavedData {
                 && current.revision() < snapshot.revision()) {
             unindexCompassTarget(current);
             snapshot.inheritCompassHistory(current);
+            current.finish();
             colonies.put(snapshot.id(), snapshot);
             indexCompassTarget(snapshot);
             migrationDeaths.removeAll(current.migrationDeaths());

@@ -14,7 +14,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
-@EventBusSubscriber(modid = "shroomhivemind")
+@EventBusSubscriber(modid = "shroomhivemind", bus = EventBusSubscriber.Bus.MOD)
 public record HiveFireworksPayload(BlockPos position) implements CustomPacketPayload {
 	public static final Type<HiveFireworksPayload> TYPE = new Type<>(
 			ResourceLocation.fromNamespaceAndPath("shroomhivemind", "hive_fireworks"));

@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /**
  * Payload handlers are registered from the static register method below.
  */
-@EventBusSubscriber(modid = "shroomhivemind")
+@EventBusSubscriber(modid = "shroomhivemind", bus = EventBusSubscriber.Bus.MOD)
 public record KinshipChorusPayload(BlockPos position, long seed) implements CustomPacketPayload {
     public static final Type<KinshipChorusPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("shroomhivemind", "kinship_chorus"));
     /**
