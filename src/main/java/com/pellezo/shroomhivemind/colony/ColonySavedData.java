@@ -414,8 +414,8 @@ public final class ColonySavedData extends SavedData {
                 && current.revision() < snapshot.revision()) {
             unindexCompassTarget(current);
             snapshot.inheritCompassHistory(current);
-            current.finish();
             colonies.put(snapshot.id(), snapshot);
+            current.finish();
             indexCompassTarget(snapshot);
             migrationDeaths.removeAll(current.migrationDeaths());
             migrationDeaths.addAll(snapshot.migrationDeaths());
