@@ -768,7 +768,7 @@ public final class ColonyData {
         long current = contribution(spiderId);
         // Contributions are capped at the same ceiling load uses. They only ever increase; lower
         // values are ignored.
-        long updated = Math.clamp(contribution, 0L, 9223372036853775807L);
+        long updated = Math.clamp(contribution, 0L, ColonyProgression.XP_LIMIT);
         if (!livingSpiders.containsKey(spiderId) || updated <= current) {
             return false;
         }
@@ -976,7 +976,7 @@ public final class ColonyData {
         colony.spawnRetryTicks = colony.active && colony.spawnTicks == 0
                 ? Math.clamp(tag.getInt("SpawnRetryTicks"), 0, 60) : 0;
         colony.experience = Math.clamp(
-                tag.getLong("Experience"), 0L, 9223372036853775807L);
+                tag.getLong("Experience"), 0L, ColonyProgression.XP_LIMIT);
         colony.revision = Math.max(0L, tag.getLong("Revision"));
         colony.targetScanTicks = Math.clamp(tag.getInt("TargetScanTicks"), 0, 19);
         colony.taskAttempts = TaskAttemptLedger.load(tag.getList("TaskAttempts", Tag.TAG_COMPOUND));
@@ -1013,7 +1013,7 @@ public final class ColonyData {
         for (Tag spider : savedSpiders) {
             var entry = (CompoundTag) spider;
             colony.livingSpiders.put(entry.getUUID("Id"), Math.clamp(
-                    entry.getLong("Contribution"), 0L, 9223372036853775807L));
+                    entry.getLong("Contribution"), 0L, ColonyProgression.XP_LIMIT));
             if (entry.getBoolean("PopulationRemoval")) {
                 colony.populationRemovals.add(entry.getUUID("Id"));
             }
