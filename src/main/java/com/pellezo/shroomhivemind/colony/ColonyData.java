@@ -47,7 +47,7 @@ public final class ColonyData {
     private final WeaverVariant firstVariant;
     private final WeaverVariant secondVariant;
     private final Map<UUID, Long> livingSpiders = new HashMap<>();
-    private final Set<UUID> livingSpiderView = java.util.Collections.unmodifiableSet(livingSpiders.keySet());
+    private final Set<UUID> livingSpiderView = Collections.unmodifiableSet(livingSpiders.keySet());
     private final Set<UUID> populationRemovals = new HashSet<>();
     private final Set<UUID> migrationDeaths = new HashSet<>();
     private final Map<UUID, BlockPos> blockReservations = new HashMap<>();
@@ -862,7 +862,7 @@ public final class ColonyData {
         var tag = new CompoundTag();
         tag.putUUID("Id", id);
         var kinship = new ListTag();
-        kinshipPlayers.forEach(player -> kinship.add(net.minecraft.nbt.NbtUtils.createUUID(player)));
+        kinshipPlayers.forEach(player -> kinship.add(NbtUtils.createUUID(player)));
         tag.put("KinshipPlayers", kinship);
         if (owner != null) {
             tag.putUUID("Owner", owner);
@@ -912,7 +912,7 @@ public final class ColonyData {
         }
         if (!migrationDeaths.isEmpty()) {
             var deaths = new ListTag();
-            migrationDeaths.forEach(spider -> deaths.add(net.minecraft.nbt.NbtUtils.createUUID(spider)));
+            migrationDeaths.forEach(spider -> deaths.add(NbtUtils.createUUID(spider)));
             tag.put("MigrationDeaths", deaths);
         }
         var spiders = new ListTag();
@@ -963,7 +963,7 @@ public final class ColonyData {
         colony.active = tag.getBoolean("Active");
         // NbtUtils stores UUIDs as int arrays, so the list is read with that element type.
         for (Tag player : tag.getList("KinshipPlayers", Tag.TAG_INT_ARRAY)) {
-            colony.kinshipPlayers.add(net.minecraft.nbt.NbtUtils.loadUUID(player));
+            colony.kinshipPlayers.add(NbtUtils.loadUUID(player));
         }
         for (Tag entry : tag.getList("CompassPredecessors", Tag.TAG_COMPOUND)) {
             var previous = (CompoundTag) entry;
@@ -1019,12 +1019,12 @@ public final class ColonyData {
             }
         }
         for (Tag spider : tag.getList("LivingSpiders", Tag.TAG_INT_ARRAY)) {
-            colony.livingSpiders.putIfAbsent(net.minecraft.nbt.NbtUtils.loadUUID(spider), 0L);
+            colony.livingSpiders.putIfAbsent(NbtUtils.loadUUID(spider), 0L);
         }
         // Migration deaths are applied after both membership lists, so a spider in both ends up
         // only as a pending death.
         for (Tag spider : tag.getList("MigrationDeaths", Tag.TAG_INT_ARRAY)) {
-            var id = net.minecraft.nbt.NbtUtils.loadUUID(spider);
+            var id = NbtUtils.loadUUID(spider);
             colony.livingSpiders.remove(id);
             colony.migrationDeaths.add(id);
         }
