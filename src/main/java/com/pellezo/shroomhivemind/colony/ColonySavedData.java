@@ -1,5 +1,6 @@
 package com.pellezo.shroomhivemind.colony;
 
+import com.pellezo.shroomhivemind.colony.migration.MigrationData;
 import com.pellezo.shroomhivemind.colony.task.NestTask;
 import com.pellezo.shroomhivemind.entity.ShroomWeaver;
 
@@ -23,6 +24,7 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -194,7 +196,7 @@ public final class ColonySavedData extends SavedData {
 
     @Nullable
     public ColonyData migrate(
-            ColonyData colony, BlockPos destination, net.minecraft.util.RandomSource random) {
+            ColonyData colony, BlockPos destination, RandomSource random) {
         // A stale or replaced instance, or a null result from migratedCopy, leaves the registry
         // unchanged.
         if (colonies.get(colony.id()) != colony) return null;
@@ -277,7 +279,7 @@ public final class ColonySavedData extends SavedData {
             UUID owner,
             ResourceKey<Level> dimension,
             BlockPos pos,
-            net.minecraft.util.RandomSource random
+            RandomSource random
     ) {
         return createManual(owner, dimension, pos, random, null);
     }
@@ -287,7 +289,7 @@ public final class ColonySavedData extends SavedData {
             UUID owner,
             ResourceKey<Level> dimension,
             BlockPos pos,
-            net.minecraft.util.RandomSource random,
+            RandomSource random,
             @Nullable ResourceKey<Biome> nestBiome
     ) {
         long owned = colonies.values().stream()
@@ -304,7 +306,7 @@ public final class ColonySavedData extends SavedData {
     public ColonyData createNatural(
             UUID id,
             BlockPos pos,
-            net.minecraft.util.RandomSource random
+            RandomSource random
     ) {
         return createNatural(id, pos, random, null);
     }
@@ -313,7 +315,7 @@ public final class ColonySavedData extends SavedData {
     public ColonyData createNatural(
             UUID id,
             BlockPos pos,
-            net.minecraft.util.RandomSource random,
+            RandomSource random,
             @Nullable ResourceKey<Biome> nestBiome
     ) {
         var existing = colonies.get(id);
@@ -331,7 +333,7 @@ public final class ColonySavedData extends SavedData {
             @Nullable UUID owner,
             ResourceKey<Level> dimension,
             BlockPos pos,
-            net.minecraft.util.RandomSource random,
+            RandomSource random,
             @Nullable ResourceKey<Biome> nestBiome
     ) {
         var colony = ColonyData.create(id, owner, dimension, pos, random, nestBiome);
@@ -374,7 +376,7 @@ public final class ColonySavedData extends SavedData {
         // with the snapshot.
         if (current == null
                 && snapshot.migration().stage()
-                        == com.pellezo.shroomhivemind.colony.migration.MigrationData.Stage.COMPLETE) {
+                        == MigrationData.Stage.COMPLETE) {
             // A completed migration snapshot takes over the colony it migrated from.
             var predecessor = colonies.values().stream()
                     .filter(colony -> colony.isActive()
@@ -383,9 +385,7 @@ public final class ColonySavedData extends SavedData {
                                     snapshot.compassPredecessors()
                                             .get(colony.id()))
                                     || colony.migration().stage()
-                                            != com.pellezo.shroomhivemind
-                                                    .colony.migration
-                                                    .MigrationData.Stage.COMPLETE
+                                            != MigrationData.Stage.COMPLETE
                                             && colony.nestPos().getX() == pos.getX()
                                             && colony.nestPos().getZ() == pos.getZ()
                                             && colony.nestPos().getY() < pos.getY())
@@ -519,7 +519,7 @@ public final class ColonySavedData extends SavedData {
 
     public void expandRoom(
             ColonyData colony,
-            net.minecraft.util.RandomSource random
+            RandomSource random
     ) {
         if (colony.expandRoom(random)) setDirty();
     }
@@ -584,7 +584,7 @@ public final class ColonySavedData extends SavedData {
     public void enforcePopulation(
             MinecraftServer server,
             ColonyData colony,
-            net.minecraft.util.RandomSource random
+            RandomSource random
     ) {
         if (colony.selectExcessPopulation(random)) setDirty();
 
@@ -604,8 +604,7 @@ public final class ColonySavedData extends SavedData {
     public void finishMigrationMembers(MinecraftServer server, ColonyData colony) {
         if (!colony.isActive()
                 || colony.migration().stage()
-                        != com.pellezo.shroomhivemind.colony.migration
-                                .MigrationData.Stage.COMPLETE) {
+                        != MigrationData.Stage.COMPLETE) {
             return;
         }
 
@@ -666,7 +665,7 @@ public final class ColonySavedData extends SavedData {
 
     public void resetSpawnTimer(
             ColonyData colony,
-            net.minecraft.util.RandomSource random
+            RandomSource random
     ) {
         colony.resetSpawnTimer(random);
         setDirty();
