@@ -683,22 +683,22 @@ public final class ColonySavedData extends SavedData {
         var data = new ColonySavedData();
         // List type 10 reads compound entries and type 11 reads int-array UUIDs. Entries without a
         // spider or with no players are skipped.
-        for (Tag entry : tag.getList("SurvivorKinships", 10)) {
+        for (Tag entry : tag.getList("SurvivorKinships", Tag.TAG_COMPOUND)) {
             var saved = (CompoundTag) entry;
             if (!saved.hasUUID("Spider")) continue;
 
             var players = new HashSet<UUID>();
-            for (Tag player : saved.getList("Players", 11)) {
+            for (Tag player : saved.getList("Players", Tag.TAG_INT_ARRAY)) {
                 players.add(NbtUtils.loadUUID(player));
             }
             if (!players.isEmpty()) {
                 data.survivorKinships.put(saved.getUUID("Spider"), Set.copyOf(players));
             }
         }
-        for (Tag entry : tag.getList("MigrationDeaths", 11)) {
+        for (Tag entry : tag.getList("MigrationDeaths", Tag.TAG_INT_ARRAY)) {
             data.migrationDeaths.add(NbtUtils.loadUUID(entry));
         }
-        for (Tag entry : tag.getList("Colonies", 10)) {
+        for (Tag entry : tag.getList("Colonies", Tag.TAG_COMPOUND)) {
             var colony = ColonyData.load((CompoundTag) entry);
             // Deaths from inactive colonies are kept as well, even though the colonies themselves
             // are dropped.
