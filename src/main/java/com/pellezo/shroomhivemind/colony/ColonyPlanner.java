@@ -92,8 +92,8 @@ public final class ColonyPlanner {
         }
 
         ColonySavedData registry = ColonySavedData.get(level.getServer());
-        boolean stableChanged = colony.surface().refreshMigrationClearance(level);
-        if (stableChanged) {
+        boolean clearanceChanged = colony.surface().refreshMigrationClearance(level);
+        if (clearanceChanged) {
             colony.surfaceChanged();
             registry.setDirty();
         }
