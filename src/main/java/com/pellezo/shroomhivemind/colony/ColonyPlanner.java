@@ -178,10 +178,10 @@ public final class ColonyPlanner {
             roomInspections++;
             // Inside the dome with surface rules on, a position can only become DOME work or no
             // work.
-            boolean boundColony = colony.surface().rulesEnabled() && SurfaceDome.contains(colony.nestPos(), position);
+            boolean inDome = colony.surface().rulesEnabled() && SurfaceDome.contains(colony.nestPos(), position);
             // Observe the dome before worker eligibility filters apply.
-            if (boundColony) observeDome(level, colony, position);
-            BlockWork.Kind kind = boundColony
+            if (inDome) observeDome(level, colony, position);
+            BlockWork.Kind kind = inDome
                 ? BlockWork.availableDome(level, colony, position) ? BlockWork.Kind.DOME : null
                 : BlockWork.availableRoomKind(level, colony, position);
             if (kind == BlockWork.Kind.CLEAR && BlockWork.isProtected(colony, position)) {
