@@ -743,17 +743,17 @@ public final class ColonyPlanner {
         InitialWork nearest = null;
         double nearestDistance = Double.POSITIVE_INFINITY;
         // Only room buckets within five blocks of the standing position are checked.
-        int minChunkX = Mth.floor(stand.x - 5.0D) >> 2;
-        int maxChunkX = Mth.floor(stand.x + 5.0D) >> 2;
-        int minChunkY = Mth.floor(stand.y - 5.0D) >> 2;
-        int maxChunkY = Mth.floor(stand.y + 5.0D) >> 2;
-        int minChunkZ = Mth.floor(stand.z - 5.0D) >> 2;
-        int maxChunkZ = Mth.floor(stand.z + 5.0D) >> 2;
-        for (int chunkX = minChunkX; chunkX <= maxChunkX; chunkX++) {
-            for (int chunkY = minChunkY; chunkY <= maxChunkY; chunkY++) {
-                for (int chunkZ = minChunkZ; chunkZ <= maxChunkZ; chunkZ++) {
+        int minBucketX = Mth.floor(stand.x - 5.0D) >> 2;
+        int maxBucketX = Mth.floor(stand.x + 5.0D) >> 2;
+        int minBucketY = Mth.floor(stand.y - 5.0D) >> 2;
+        int maxBucketY = Mth.floor(stand.y + 5.0D) >> 2;
+        int minBucketZ = Mth.floor(stand.z - 5.0D) >> 2;
+        int maxBucketZ = Mth.floor(stand.z + 5.0D) >> 2;
+        for (int bucketX = minBucketX; bucketX <= maxBucketX; bucketX++) {
+            for (int bucketY = minBucketY; bucketY <= maxBucketY; bucketY++) {
+                for (int bucketZ = minBucketZ; bucketZ <= maxBucketZ; bucketZ++) {
                     List<BlockPos> bucket = roomBuckets.get(
-                            BlockPos.asLong(chunkX, chunkY, chunkZ));
+                            BlockPos.asLong(bucketX, bucketY, bucketZ));
                     if (bucket == null) continue;
                     for (BlockPos position : bucket) {
                         // Skip blocks more than five blocks from the standing position.
