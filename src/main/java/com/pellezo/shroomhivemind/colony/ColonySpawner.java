@@ -64,11 +64,10 @@ public final class ColonySpawner {
 			&& !(mob instanceof ShroomWeaver)).isEmpty()) {
 			return null;
 		}
-		final var created = ModEntities.SHROOM_WEAVER.get().create(level);
-		if (created == null) {
+		final ShroomWeaver spider = ModEntities.SHROOM_WEAVER.get().create(level);
+		if (spider == null) {
 			return null;
 		}
-		final ShroomWeaver spider = created;
 		// Option 0 is the block above the nest. Options 1 to 4 are above its four horizontal
 		// neighbours, using 2D data values 0 to 3.
 		for (int option = 0; option < 5; ++option) {
