@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -139,15 +140,15 @@ public record SpiderSnapshot(
 
     /**
      * Returns null for a bad entry: an unparsable dimension, missing or non-numeric coordinates
-     * (type 99 matches any numeric tag), non-finite coordinates, or an unknown enum name.
+     * (TAG_ANY_NUMERIC matches any numeric tag), non-finite coordinates, or an unknown enum name.
      */
     static @Nullable SpiderSnapshot load(CompoundTag tag) {
         var dimensionId = ResourceLocation.tryParse(tag.getString("Dimension"));
         // A dimension id with an empty path is rejected as well.
         if (dimensionId == null || dimensionId.getPath().isEmpty()
-                || !tag.contains("X", 99)
-                || !tag.contains("Y", 99)
-                || !tag.contains("Z", 99)) {
+                || !tag.contains("X", Tag.TAG_ANY_NUMERIC)
+                || !tag.contains("Y", Tag.TAG_ANY_NUMERIC)
+                || !tag.contains("Z", Tag.TAG_ANY_NUMERIC)) {
             return null;
         }
         var position = new Vec3(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));

@@ -86,7 +86,7 @@ public final class TaskAttemptLedger {
         var ledger = new TaskAttemptLedger();
         for (var value : list) {
             // Entries that are not compounds, or that have no numeric Target, are skipped.
-            if (!(value instanceof CompoundTag tag) || !tag.contains("Target", 99)) {
+            if (!(value instanceof CompoundTag tag) || !tag.contains("Target", Tag.TAG_ANY_NUMERIC)) {
                 continue;
             }
             final BlockWork.Kind kind;
