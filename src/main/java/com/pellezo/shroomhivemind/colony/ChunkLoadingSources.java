@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.server.level.ChunkLevel;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.Ticket;
 import net.minecraft.server.level.TicketType;
@@ -60,12 +61,12 @@ final class ChunkLoadingSources {
 			for (Ticket<?> ticket : entry.getValue()) {
 				// Only player tickets at level 33 or lower are kept, since higher levels give no
 				// radius.
-				if (ticket.getType() != TicketType.PLAYER || ticket.getTicketLevel() > 33)
+				if (ticket.getType() != TicketType.PLAYER || ticket.getTicketLevel() > ChunkLevel.FULL_CHUNK_LEVEL)
 					continue;
 				// The radius is 33 minus the level, e.g. level 31 gives 2 (local) and level 28
 				// gives 5 (wide). The long subtraction and clamp stop very low levels from
 				// wrapping.
-				int radius = (int) Math.min(Integer.MAX_VALUE, 33L - ticket.getTicketLevel());
+				int radius = (int) Math.min(Integer.MAX_VALUE, (long) ChunkLevel.FULL_CHUNK_LEVEL - ticket.getTicketLevel());
 				sources.add(new Source(root, radius));
 			}
 		}
