@@ -50,16 +50,16 @@ public final class RoomPlan {
         targetRadius = Math.clamp(targetRadius, 1, 6);
         if (targetRadius <= this.radius) return false;
         var additions = new ArrayList<BlockPos>();
-        int roofCells = 0;
+        int sphereCells = 0;
         for (var position : BlockPos.betweenClosed(
             this.center.offset(-targetRadius, -targetRadius, -targetRadius),
             this.center.offset(targetRadius, targetRadius, targetRadius))) {
             if (this.center.distSqr(position) > targetRadius * targetRadius) continue;
-            ++roofCells;
+            ++sphereCells;
             if (!contains(position)) additions.add(position.immutable());
         }
         // Aim for 70 % of the cells in the sphere to hold webs, picking new ones from the added shell.
-        int target = (int) Math.round(0.7 * roofCells);
+        int target = (int) Math.round(0.7 * sphereCells);
         // Existing webs count toward the target, and no more can be added than the shell holds. A
         // radius-1 sphere has 7 cells, giving a target of round(4.9) = 5.
         int missing = Math.clamp(target - this.webs.size(), 0, additions.size());
