@@ -84,7 +84,7 @@ public final class MigrationController {
             List<UUID> participants = colony.livingSpiders().stream().sorted().toList();
             // Needs at least 13 living spiders and no pending tree continuation. Otherwise the
             // stage stays READY and is retried on a later call.
-            if (participants.size()<13 || hasTreeContinuation(level, colony)) return;
+            if (participants.size()<MigrationData.MIN_START_MEMBERS || hasTreeContinuation(level, colony)) return;
             BlockPos side = colony.nestPos().above();
             // A nest already open to the sky, with no cobweb directly above it, cancels into
             // hibernation instead of starting.

@@ -37,7 +37,7 @@ public final class NomadController {
                 && !migration.active()
                 && nomad.due(colony.experience())
                 && nomad.retryTicks() <= 0
-                && colony.livingSpiders().size() >= 13
+                && colony.livingSpiders().size() >= MigrationData.MIN_START_MEMBERS
                 && migration.stage() != MigrationData.Stage.COOLDOWN
                 && migration.stage() != MigrationData.Stage.PEACEFUL
                 && (!migration.nomadic()
