@@ -366,7 +366,7 @@ public final class MigrationController {
             long count = migration.participants.stream().map(id -> loaded(level, colony, id))
                 .filter(spider -> spider != null && migration.reachedTop.contains(spider.getUUID())
                     && spider.blockPosition().equals(side) && centered(spider.position(), side)).count();
-            if (count < 2) return false;
+            if (count < MigrationData.SIDE_MINIMUM) return false;
         }
         return true;
     }
