@@ -194,8 +194,8 @@ public final class MigrationController {
             ShroomWeaver spider = null;
             // Participants may be loaded in any dimension, so every level is searched before
             // falling back to the snapshot.
-            for (ServerLevel ready : level.getServer().getAllLevels()) {
-                spider = loaded(ready, colony, id);
+            for (ServerLevel candidateLevel : level.getServer().getAllLevels()) {
+                spider = loaded(candidateLevel, colony, id);
                 if (spider != null) break;
             }
             SpiderSnapshot last = spider == null ? colony.lastKnownSpider(id) : spider.snapshot();
@@ -439,8 +439,8 @@ public final class MigrationController {
         long gameTime = level.getServer().overworld().getGameTime();
         for (UUID id : colony.livingSpiders()) {
             ShroomWeaver spider = null;
-            for (ServerLevel ready : level.getServer().getAllLevels()) {
-                spider = loaded(ready, colony, id);
+            for (ServerLevel candidateLevel : level.getServer().getAllLevels()) {
+                spider = loaded(candidateLevel, colony, id);
                 if (spider != null) break;
             }
             SpiderSnapshot snapshot = colony.lastKnownSpider(id);
