@@ -199,7 +199,7 @@ public final class BlockWork {
         // also rejects the block.
         if (!level.isLoaded(pos) || !level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING)) return false;
         BlockState state = level.getBlockState(pos);
-        return !WoodenMining.isChest(state) && (state.is(net.minecraft.tags.BlockTags.DIRT) || state.is(Tags.Blocks.STONES) || ADDITIONAL_MINING.contains(state.getBlock()))
+        return !WoodenMining.isChest(state) && (state.is(BlockTags.DIRT) || state.is(Tags.Blocks.STONES) || ADDITIONAL_MINING.contains(state.getBlock()))
                 && WoodenMining.duration(level, pos, state) >= 0L;
     }
 
@@ -275,7 +275,7 @@ public final class BlockWork {
     public static boolean isSoil(BlockState state) {
         // Mycelium and coarse dirt are the only results soilResult produces, and excluding them
         // keeps converted blocks from becoming soil work again.
-        return (state.is(net.minecraft.tags.BlockTags.DIRT) || state.is(net.minecraft.tags.BlockTags.TERRACOTTA) || ADDITIONAL_SOIL.contains(state.getBlock()))
+        return (state.is(BlockTags.DIRT) || state.is(BlockTags.TERRACOTTA) || ADDITIONAL_SOIL.contains(state.getBlock()))
                 && !state.is(Blocks.MYCELIUM)
                 && !state.is(Blocks.COARSE_DIRT)
                 && !WoodenMining.isOre(state)
@@ -344,14 +344,14 @@ public final class BlockWork {
                 && !WoodenMining.isChest(state)
                 && state.getFluidState().isEmpty()
                 && (state.isAir()
-                || state.is(net.minecraft.tags.BlockTags.DIRT)
+                || state.is(BlockTags.DIRT)
                 || state.is(Blocks.COBWEB)
                 || state.is(Blocks.SHORT_GRASS)
                 || state.is(Blocks.TALL_GRASS)
                 || state.is(Blocks.CACTUS)
-                || state.is(net.minecraft.tags.BlockTags.LEAVES)
+                || state.is(BlockTags.LEAVES)
                 || state.is(Tags.Blocks.STONES)
-                || state.is(net.minecraft.tags.BlockTags.FLOWERS)
+                || state.is(BlockTags.FLOWERS)
                 || state.getBlock() instanceof MushroomBlock
                 || state.is(Blocks.BROWN_MUSHROOM_BLOCK)
                 || state.is(Blocks.RED_MUSHROOM_BLOCK)
