@@ -1135,8 +1135,8 @@ public class ShroomWeaver extends Spider {
 		colonyId = data.hasUUID("ColonyId") ? data.getUUID("ColonyId") : null;
 		missingColonyChecked = false;
 		// Negative saved values load as zero.
-		contribution = Math.clamp(data.getLong("Contribution"), 0L, 9223372036853775807L);
-		lastKnownColonyExperience = Math.clamp(data.getLong("LastColonyExperience"), 0L, 9223372036853775807L);
+		contribution = Math.clamp(data.getLong("Contribution"), 0L, ColonyProgression.XP_LIMIT);
+		lastKnownColonyExperience = Math.clamp(data.getLong("LastColonyExperience"), 0L, ColonyProgression.XP_LIMIT);
 		rememberedLocalTarget = data.hasUUID("LocalTarget") ? data.getUUID("LocalTarget") : null;
 		// The memory fields are kept only alongside a saved target. The countdown is clamped to
 		// 0..400.
