@@ -277,7 +277,7 @@ public final class WeaverMigrationGoal extends Goal {
                 Set.of(target),
                 64.0F,
                 new MovePurpose(colony.id(), target),
-                (position, blocked) -> arrival.test(position)
+                (position, goal) -> arrival.test(position)
         );
         navigation.moveTo(path, 1.0D);
     }

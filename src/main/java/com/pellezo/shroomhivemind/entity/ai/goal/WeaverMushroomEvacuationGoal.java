@@ -71,7 +71,7 @@ public final class WeaverMushroomEvacuationGoal extends Goal {
                 Set.of(spider.blockPosition()),
                 8.0F,
                 this,
-                (position, blocked) -> !MushroomExclusion.isBlocked(
+                (position, goal) -> !MushroomExclusion.isBlocked(
                         spider.level(),
                         WeaverMovement.body(
                                 position,
