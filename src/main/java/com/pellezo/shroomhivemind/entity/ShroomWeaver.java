@@ -1047,19 +1047,17 @@ public class ShroomWeaver extends Spider {
 		// ticks, so 120 is six seconds, and amplifiers count from zero.
 		if (!(target instanceof LivingEntity livingTarget) || !canAttack(livingTarget) || !super.doHurtTarget(target)) return false;
 		if (level().getDifficulty() == Difficulty.NORMAL || level().getDifficulty() == Difficulty.HARD) {
-			if (target instanceof LivingEntity living) {
-				switch (variant()) {
-					case BROWN -> applyEffect(living, MobEffects.WEAKNESS, 120, 0);
-					case RED -> {
-						applyEffect(living, MobEffects.CONFUSION, 160, 0);
-						applyEffect(living, MobEffects.HUNGER, 140, 19);
-						applyEffect(living, MobEffects.POISON, 120, 1);
-					}
-					case SCULK -> applyEffect(living, MobEffects.BLINDNESS, 240, 0);
-					case PALE -> {
-						applyEffect(living, MobEffects.DIG_SLOWDOWN, 120, 1);
-						applyEffect(living, MobEffects.MOVEMENT_SLOWDOWN, 120, 2);
-					}
+			switch (variant()) {
+				case BROWN -> applyEffect(livingTarget, MobEffects.WEAKNESS, 120, 0);
+				case RED -> {
+					applyEffect(livingTarget, MobEffects.CONFUSION, 160, 0);
+					applyEffect(livingTarget, MobEffects.HUNGER, 140, 19);
+					applyEffect(livingTarget, MobEffects.POISON, 120, 1);
+				}
+				case SCULK -> applyEffect(livingTarget, MobEffects.BLINDNESS, 240, 0);
+				case PALE -> {
+					applyEffect(livingTarget, MobEffects.DIG_SLOWDOWN, 120, 1);
+					applyEffect(livingTarget, MobEffects.MOVEMENT_SLOWDOWN, 120, 2);
 				}
 			}
 		}
