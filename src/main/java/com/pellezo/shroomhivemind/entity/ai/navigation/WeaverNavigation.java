@@ -135,7 +135,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
             return this.attackPositions;
         }
         Set<BlockPos> positions = new HashSet<>();
-        AABB attack = this.weaver.attackBoundsAt(net.minecraft.world.phys.Vec3.ZERO);
+        AABB attack = this.weaver.attackBoundsAt(Vec3.ZERO);
         AABB hitbox = target.getHitbox();
         // Feet cells whose attack box, shifted from the origin, can still reach the hitbox. For
         // example, hitbox minX 10.2 and attack maxX 1.5 give 8.7, so the box starts at block 8.
@@ -161,7 +161,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
                 if (!this.level.isLoaded(pos)) {
                     continue;
                 }
-                net.minecraft.world.phys.Vec3 feet = WeaverMovement.feetAt(this.level, pos,
+                Vec3 feet = WeaverMovement.feetAt(this.level, pos,
                     this.mob.getBbWidth(), this.mob.getBbHeight());
                 AABB body = WeaverMovement.body(feet, this.mob.getBbWidth(), this.mob.getBbHeight());
                 // Deflating by 1.0E-6 keeps a body that only touches a block face from counting as
@@ -308,7 +308,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
     /** Searches for an endpoint around the center from which canWork holds. */
     @Nullable
     public Path createNearbyWorkPath(BlockPos center, int radius, Object purpose,
-        Predicate<net.minecraft.world.phys.Vec3> canWork) {
+        Predicate<Vec3> canWork) {
         // For example, radius 4 gives accuracy 27 and range 8.
         return requestPath(new SearchRequest(Set.of(center), 6 * radius + 3, 2.0F * radius, 8, null, purpose),
             (feet, target) -> canWork.test(feet));
@@ -351,8 +351,8 @@ public final class WeaverNavigation extends GroundPathNavigation {
     @Nullable
     public Path createReturnPath(ColonyData colony, boolean approach) {
         int radius = ColonyProgression.scanRadius(colony.experience());
-        net.minecraft.world.phys.Vec3 origin = this.mob.position();
-        net.minecraft.world.phys.Vec3 center = Vec3.atCenterOf(colony.nestPos());
+        Vec3 origin = this.mob.position();
+        Vec3 center = Vec3.atCenterOf(colony.nestPos());
         double distance = origin.distanceTo(center);
         // For example, with scan radius 10 the nest must be within 22 blocks, or no path is
         // searched.
@@ -369,8 +369,8 @@ public final class WeaverNavigation extends GroundPathNavigation {
             (feet, ignored) -> !approach || isReturnWaypoint(origin, center, radius, feet));
     }
 
-    static boolean isReturnWaypoint(net.minecraft.world.phys.Vec3 origin, net.minecraft.world.phys.Vec3 center,
-        int radius, net.minecraft.world.phys.Vec3 feet) {
+    static boolean isReturnWaypoint(Vec3 origin, Vec3 center,
+        int radius, Vec3 feet) {
         double distance = origin.distanceTo(center);
         // The required move is the distance beyond the radius, capped at 16. For example, 30
         // blocks away with radius 10 needs 16, at 15 it needs 5, and inside the radius it needs 0
@@ -423,8 +423,8 @@ public final class WeaverNavigation extends GroundPathNavigation {
         if (this.path == null || this.path.isDone() || this.path.getNextNodeIndex() == 0) {
             return false;
         }
-        net.minecraft.world.phys.Vec3 from = this.path.getEntityPosAtNode(this.mob, this.path.getNextNodeIndex() - 1);
-        net.minecraft.world.phys.Vec3 to = this.path.getNextEntityPos(this.mob);
+        Vec3 from = this.path.getEntityPosAtNode(this.mob, this.path.getNextNodeIndex() - 1);
+        Vec3 to = this.path.getNextEntityPos(this.mob);
         return to.y < from.y - 1.0E-6
             && WeaverMovement.hasSolidFloor(this.mob, from)
             && WeaverMovement.hasSolidFloor(this.mob, to);
@@ -452,7 +452,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
             return false;
         }
         int following = this.path.getNextNodeIndex() + 1;
-        net.minecraft.world.phys.Vec3 next = this.path.getNextEntityPos(this.mob);
+        Vec3 next = this.path.getNextEntityPos(this.mob);
         // This matches the waypoint tolerance of followThePath. Width 0.6 gives 0.45 and width 1.0
         // gives 0.5.
         double tolerance = this.mob.getBbWidth() > 0.75F
@@ -535,14 +535,14 @@ public final class WeaverNavigation extends GroundPathNavigation {
      * condition.
      */
     public void followWorkPath(Path planned, BlockPos target, Object purpose, float range,
-        BiPredicate<net.minecraft.world.phys.Vec3, BlockPos> canWork, double speed) {
+        BiPredicate<Vec3, BlockPos> canWork, double speed) {
         if (!planned.canReach()) {
             throw new IllegalArgumentException("Expected a completed work path");
         }
         // Nodes and their entity positions are read from the planned path before the current
         // request is cleared.
         List<Node> nodes = new ArrayList<>();
-        List<net.minecraft.world.phys.Vec3> feet = new ArrayList<>();
+        List<Vec3> feet = new ArrayList<>();
         for (int index = 0; index < planned.getNodeCount(); index++) {
             nodes.add(planned.getNode(index));
             feet.add(planned.getEntityPosAtNode(this.mob, index));
@@ -561,7 +561,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
     }
 
     @Nullable
-    private Path requestPath(SearchRequest next, BiPredicate<net.minecraft.world.phys.Vec3, BlockPos> condition) {
+    private Path requestPath(SearchRequest next, BiPredicate<Vec3, BlockPos> condition) {
         cancelHuntQuery();
         // Empty targets, or a mob below the minimum build height, drops the request, result, path
         // and pending movement.
@@ -700,7 +700,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
             // clear into the second node.
             if (requestedPath.getNextNodeIndex() == 0 && requestedPath.getNodeCount() > 1
                 && requestedPath.getNode(0).asBlockPos().equals(this.mob.blockPosition())) {
-                net.minecraft.world.phys.AABB next = WeaverMovement.body(
+                AABB next = WeaverMovement.body(
                     requestedPath.getEntityPosAtNode(this.mob, 1),
                     this.mob.getBbWidth(), this.mob.getBbHeight());
                 if (WeaverMovement.isLoaded(this.level, next)
