@@ -456,7 +456,7 @@ public final class WeaverNavigation extends GroundPathNavigation {
         // This matches the waypoint tolerance of followThePath. Width 0.6 gives 0.45 and width 1.0
         // gives 0.5.
         double tolerance = this.mob.getBbWidth() > 0.75F
-            ? (double) (this.mob.getBbWidth() / 2.0F) : (double) (0.75F - this.mob.getBbWidth() / 2.0F);
+            ? this.mob.getBbWidth() / 2.0F : 0.75F - this.mob.getBbWidth() / 2.0F;
         if (Math.abs(this.mob.getX() - next.x) > tolerance || Math.abs(this.mob.getZ() - next.z) > tolerance
             || Math.abs(this.mob.getY() - next.y) > 0.25) {
             return false;
