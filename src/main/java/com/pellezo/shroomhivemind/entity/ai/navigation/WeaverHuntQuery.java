@@ -75,7 +75,7 @@ final class WeaverHuntQuery implements AutoCloseable {
 
         this.search = new WeaverPathSearch(evaluator, start, Set.of(origin), 6 * radius + 3,
                 2.0D * radius, maxNodes,
-                (node, ceiling) -> targetAt(feet(node)) != null, this::estimate);
+                (node, ignored) -> targetAt(feet(node)) != null, this::estimate);
     }
 
     boolean matches(ColonyData candidate, List<LivingEntity> candidateTargets) {
