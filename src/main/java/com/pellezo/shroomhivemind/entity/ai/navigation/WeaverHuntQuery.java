@@ -58,11 +58,11 @@ final class WeaverHuntQuery implements AutoCloseable {
 
         // Half-size of the cached region around the origin, also used by contains. Radius 10 gives
         // 28 blocks each way, a 57-block cube.
-        int statedSearchDistance = 2 * radius + 8;
+        int regionRadius = 2 * radius + 8;
         evaluator.setCanPassDoors(true);
         evaluator.prepare(new PathNavigationRegion(level, origin
-                .offset(-statedSearchDistance, -statedSearchDistance, -statedSearchDistance), origin
-                .offset(statedSearchDistance, statedSearchDistance, statedSearchDistance)), spider);
+                .offset(-regionRadius, -regionRadius, -regionRadius), origin
+                .offset(regionRadius, regionRadius, regionRadius)), spider);
 
         var start = evaluator.getStart();
         // With no usable start there is no search, and the stamped time lets matches reuse this
