@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
@@ -127,8 +128,7 @@ public final class FungalTotemTimers extends SavedData {
 
     static FungalTotemTimers load(CompoundTag tag, HolderLookup.Provider registries) {
         FungalTotemTimers timers = new FungalTotemTimers();
-        // 10 is the NBT compound tag type.
-        ListTag list = tag.getList("Totems", 10);
+        ListTag list = tag.getList("Totems", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             timers.remember(BlockPos.of(entry.getLong("Position")), entry.getLong("ActivationTime"));

@@ -20,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -199,7 +200,7 @@ public final class ShroomNestBlockEntity extends BlockEntity {
         colonyId = tag.hasUUID("ColonyId") ? tag.getUUID("ColonyId") : null;
         // NaturalPending is ignored when there is no colony id.
         naturalPending = colonyId != null && tag.getBoolean("NaturalPending");
-        recoverySnapshot = tag.contains("Colony", 10)
+        recoverySnapshot = tag.contains("Colony", Tag.TAG_COMPOUND)
                 ? ColonyData.load(tag.getCompound("Colony"))
                 : null;
         // A snapshot of a different colony is discarded.
