@@ -107,7 +107,7 @@ public final class FungalTotemTimers extends SavedData {
                 .removeIf(tick -> tick.type() == block && tick.pos().equals(pos));
         // The delay is at least 1 tick and fits in an int.
         level.scheduleTick(pos, block,
-                (int) Math.clamp(deadline - level.getGameTime(), 1, Integer.MAX_VALUE));
+                Math.clamp(deadline - level.getGameTime(), 1, Integer.MAX_VALUE));
         // Marks the chunk unsaved so the replaced pending tick gets written.
         chunk.setUnsaved(true);
     }
