@@ -11,6 +11,7 @@ import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.HumanoidArm;
@@ -61,10 +62,9 @@ public final class SporeOfKinshipItem extends Item {
         HumanoidArm arm = context.getHand() == InteractionHand.MAIN_HAND
                 ? player.getMainArm() : player.getMainArm().getOpposite();
         // Offset beside the used hand, 0.4 down and 0.6 forward, rotated by pitch then yaw.
-        // 0.017453292 converts degrees to radians.
         Vec3 spawn = new Vec3(arm == HumanoidArm.RIGHT ? -0.3 : 0.3, -0.4, 0.6)
-                .xRot(-player.getXRot() * 0.017453292F)
-                .yRot(-player.getYRot() * 0.017453292F)
+                .xRot(-player.getXRot() * Mth.DEG_TO_RAD)
+                .yRot(-player.getYRot() * Mth.DEG_TO_RAD)
                 .add(player.getEyePosition());
         // 16 particles, spread 0.08 per axis, speed 0.05.
         level.sendParticles(new ItemParticleOption(ParticleTypes.ITEM, particled),
