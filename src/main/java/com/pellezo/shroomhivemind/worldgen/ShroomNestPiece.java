@@ -60,10 +60,10 @@ public final class ShroomNestPiece extends StructurePiece {
                 0,
                 new BoundingBox(
                         chunk.getMinBlockX(),
-                        -42,
+                        NestSite.MIN_Y,
                         chunk.getMinBlockZ(),
                         chunk.getMaxBlockX(),
-                        52,
+                        NestSite.MAX_Y,
                         chunk.getMaxBlockZ()));
     }
 
