@@ -60,22 +60,22 @@ public final class ModItems {
      */
     public static void modifyDefaultComponents(ModifyDefaultComponentsEvent event) {
         // Fails fast if vanilla shears lack a tool component.
-        Tool sheartool = Objects.requireNonNull(Items.SHEARS.components().get(DataComponents.TOOL));
-        List<Tool.Rule> list = new ArrayList<>(sheartool.rules());
+        Tool shearsTool = Objects.requireNonNull(Items.SHEARS.components().get(DataComponents.TOOL));
+        List<Tool.Rule> rules = new ArrayList<>(shearsTool.rules());
 
         // Shears get a nest-specific rule, with a speed scaled from the nest's hardness.
-        float hyphaeHardness = ModBlocks.SHROOM_NEST.get().defaultDestroyTime();
+        float nestHardness = ModBlocks.SHROOM_NEST.get().defaultDestroyTime();
         // With the correct tool a block breaks at speed / hardness / 30 per tick, so this gives
         // 1/16 per tick. The nest takes 16 ticks whatever its hardness, e.g. hardness 0.8 gives
         // speed 1.5, before enchantments and effects.
-        float unsnippedHyphaeSpeed = hyphaeHardness * 30.0F / 16.0F;
-        list.addFirst(Tool.Rule.minesAndDrops(List.of(ModBlocks.SHROOM_NEST.get()), unsnippedHyphaeSpeed));
+        float nestMiningSpeed = nestHardness * 30.0F / 16.0F;
+        rules.addFirst(Tool.Rule.minesAndDrops(List.of(ModBlocks.SHROOM_NEST.get()), nestMiningSpeed));
 
         // List.copyOf stores an unmodifiable rule list in the component.
         event.modify(Items.SHEARS, builder -> builder.set(DataComponents.TOOL, new Tool(
-                List.copyOf(list),
-                sheartool.defaultMiningSpeed(),
-                sheartool.damagePerBlock())));
+                List.copyOf(rules),
+                shearsTool.defaultMiningSpeed(),
+                shearsTool.damagePerBlock())));
     }
 
     private ModItems() {
