@@ -91,8 +91,8 @@ abstract class NestLocateMixin {
             }
 
             // Nests are resolved only on a server overworld. In any other level they are skipped.
-            if (!(level instanceof ServerLevel server)
-                || !server.dimension().equals(Level.OVERWORLD)) {
+            if (!(level instanceof ServerLevel serverLevel)
+                || !serverLevel.dimension().equals(Level.OVERWORLD)) {
                 continue;
             }
 
@@ -117,14 +117,14 @@ abstract class NestLocateMixin {
 
             // Only the first nest piece is checked. A start whose nest piece reports failed() is
             // skipped.
-            ShroomNestPiece start = currentStart.getPieces()
+            ShroomNestPiece nestPiece = currentStart.getPieces()
                 .stream()
                 .filter(ShroomNestPiece.class::isInstance)
                 .map(ShroomNestPiece.class::cast)
                 .findFirst()
                 .orElse(null);
 
-            if (start == null || start.failed()) {
+            if (nestPiece == null || nestPiece.failed()) {
                 continue;
             }
 
@@ -136,17 +136,17 @@ abstract class NestLocateMixin {
                 ChunkStatus.INITIALIZE_LIGHT
             );
 
-            if (start.nest() == null) {
+            if (nestPiece.nest() == null) {
                 continue;
             }
 
             // Reads the start again from the generated chunk. The check above used the start
             // recorded at STRUCTURE_STARTS.
             currentStart = NestStructures.currentStart(
-                server,
+                serverLevel,
                 piecesChunk,
                 holder.value(),
-                start.nest()
+                nestPiece.nest()
             );
 
             // With known structures, the start must also accept a reference, and addReference
