@@ -72,11 +72,11 @@ final class NestSearchCandidates implements Iterator<ChunkPos> {
      * for any other placement.
      */
     static List<Long> regions(BlockPos origin, List<StructurePlacement> placements) {
-        ChunkPos place = new ChunkPos(origin);
+        ChunkPos center = new ChunkPos(origin);
         return placements.stream().map(placement -> {
-            if (placement instanceof RandomSpreadStructurePlacement random)
-                return ChunkPos.asLong(Math.floorDiv(place.x, random.spacing()),
-                        Math.floorDiv(place.z, random.spacing()));
+            if (placement instanceof RandomSpreadStructurePlacement spread)
+                return ChunkPos.asLong(Math.floorDiv(center.x, spread.spacing()),
+                        Math.floorDiv(center.z, spread.spacing()));
             return origin.asLong();
         }).toList();
     }
