@@ -56,7 +56,7 @@ public final class SporeOfKinshipItem extends Item {
         }
 
         // Copied before shrinking so the particles still show the item when the last one is used.
-        ItemStack particled = context.getItemInHand().copyWithCount(1);
+        ItemStack particleItem = context.getItemInHand().copyWithCount(1);
         if (!player.getAbilities().instabuild) context.getItemInHand().shrink(1);
         // The off hand is on the side opposite the main arm.
         HumanoidArm arm = context.getHand() == InteractionHand.MAIN_HAND
@@ -67,7 +67,7 @@ public final class SporeOfKinshipItem extends Item {
                 .yRot(-player.getYRot() * Mth.DEG_TO_RAD)
                 .add(player.getEyePosition());
         // 16 particles, spread 0.08 per axis, speed 0.05.
-        level.sendParticles(new ItemParticleOption(ParticleTypes.ITEM, particled),
+        level.sendParticles(new ItemParticleOption(ParticleTypes.ITEM, particleItem),
                 spawn.x, spawn.y, spawn.z, 16, 0.08, 0.08, 0.08, 0.05);
         nest.playKinshipFeedback();
         return InteractionResult.CONSUME;
